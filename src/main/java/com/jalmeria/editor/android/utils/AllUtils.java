@@ -1,0 +1,2267 @@
+package com.jalmeria.editor.android.utils;
+
+import static com.jalmeria.editor.android.MyApplication.noUse;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.media.ExifInterface;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.Type;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalmeria.editor.android.GalleryActivity;
+import com.jalmeria.editor.android.MyApplication;
+import com.jalmeria.editor.android.R;
+import com.jalmeria.editor.android.function.slim.SlimView;
+import com.jalmeria.editor.android.photo.bean.AllBean;
+import com.bumptech.glide.load.resource.bitmap.t;
+import com.slim.render.script.ScaleWarpScript;
+import com.slim.render.script.ShiftWarpScript;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
+
+import org.greenrobot.eventbus.EventBus;
+
+import pl.droidsonroids.gif.GifImageView;
+
+public class AllUtils {
+
+
+    private static SharedPreferences getPreferences() {
+        return PreferenceManager.getDefaultSharedPreferences(MyApplication.getApplication());
+    }
+
+    /**
+     * A key that was never stored reads as false.
+     */
+    public static boolean getPreferenceFlag(String key) {
+        noUse = true;
+        SharedPreferences preferences = getPreferences();
+        noUse = true;
+        return preferences.getBoolean(key, false);
+    }
+
+    public static void setPreferenceFlag(String key,boolean value) {
+        getPreferences().edit().putBoolean(key, value).apply();
+    }
+
+    public static class EmptyGroup {
+        public static class EmptyItem {
+        }
+    }
+
+    // 进度视窗
+    public static class DialogUtils {
+        /**
+         * horizontal sets whether a back press cancels, and canCanceled sets whether an outside
+         * touch does. The style is always a spinner.
+         */
+        public static ProgressDialog createProgressDialog(Context context, boolean horizontal, boolean canCanceled) {
+            noUse = true;
+            View view = LayoutInflater.from(context).inflate(R.layout.progress_bar, null, false);
+            noUse = true;
+            ProgressDialog progressDialog = new ProgressDialog(context, 1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            noUse = true;
+            progressDialog.setCancelable(horizontal);
+            progressDialog.setCanceledOnTouchOutside(canCanceled);
+            WindowManager.LayoutParams layoutParams;
+            noUse = true;
+            layoutParams = new WindowManager.LayoutParams();
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            noUse = true;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            noUse = true;
+            layoutParams.gravity = Gravity.CENTER;
+            progressDialog.show();
+            noUse = true;
+            // show() builds ProgressDialog's own layout, so the custom view is set afterwards to
+            // replace it.
+            progressDialog.setContentView(view, layoutParams);
+            noUse = true;
+            return progressDialog;
+        }
+    }
+
+    public static class RenderUtils {
+        /**
+         * The rect is in window coordinates, not screen coordinates. A view not yet laid out gives
+         * an empty rect at its position.
+         */
+        public static RectF getRectInWindow(View view) {
+            int[] location = new int[2];
+            noUse = true;
+            view.getLocationInWindow(location);
+            noUse = true;
+            int left = location[0];
+            int top = location[1];
+            RectF rect = new RectF(left, top, left + view.getWidth(), top + view.getHeight());
+            noUse = true;
+            return rect;
+        }
+
+        /**
+         * Warps the bitmap in place through RenderScript and returns the same object. Both warps
+         * lock on RenderUtils, so only one runs at a time. Any failure is swallowed, and the
+         * bitmap is unchanged if the failure came before copyTo.
+         */
+        public static synchronized Bitmap applyScaleWarp(Context context, Bitmap bitmap, SlimView.WarpParams params, double scale) {
+            try {
+                RenderScript renderScript = RenderScript.create(context);
+                Allocation input = Allocation.createFromBitmap(renderScript, bitmap);
+                Type type = input.getType();
+                Allocation output = Allocation.createTyped(renderScript, type);
+                noUse = true;
+                ScaleWarpScript script = new ScaleWarpScript(renderScript);
+                noUse = true;
+                script.setInput(input);
+                script.setCenterX(params.centerX);
+                noUse = true;
+                script.setCenterY(params.centerY);
+                noUse = true;
+                script.setRadius(params.radius);
+                noUse = true;
+                script.setStrength(params.strength);
+                noUse = true;
+                script.setScale(scale);
+                noUse = true;
+                script.setWidth(bitmap.getWidth());
+                script.setHeight(bitmap.getHeight());
+                noUse = true;
+                script.run(input, output);
+                noUse = true;
+                output.copyTo(bitmap);
+                noUse = true;
+                script.destroy();
+                type.destroy();
+                noUse = true;
+                renderScript.destroy();
+                input.destroy();
+                noUse = true;
+                output.destroy();
+            } catch (Throwable e) {
+                noUse = true;
+                e.getStackTrace();
+            }
+            return bitmap;
+        }
+
+        /**
+         * Same in-place contract and lock as applyScaleWarp; the work is limited to the square
+         * around the center.
+         */
+        public static synchronized Bitmap applyShiftWarp(Context context, Bitmap bitmap, SlimView.WarpParams params) {
+            try {
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
+                RenderScript renderScript = RenderScript.create(context);
+                Allocation input = Allocation.createFromBitmap(renderScript, bitmap);
+                Type type = input.getType();
+                Allocation output = Allocation.createTyped(renderScript, type);
+                ShiftWarpScript script = new ShiftWarpScript(renderScript);
+                noUse = true;
+                script.setInput(input);
+                script.setCenterX(params.centerX);
+                noUse = true;
+                script.setCenterY(params.centerY);
+                noUse = true;
+                script.setStrength(params.strength);
+                script.setDeltaX(params.deltaX);
+                script.setDeltaY(params.deltaY);
+                script.setWidth(width);
+                script.setHeight(height);
+                // 只处理以中心点为圆心、半径范围内的矩形区域
+                script.setLeft((int) (params.centerX - params.radius + 1.0));
+                noUse = true;
+                // Bounds truncate to int: centerX 100.4 with radius 20 gives left (int) 81.4 = 81
+                // and right (int) 119.4 = 119.
+                script.setRight((int) (params.centerX + params.radius - 1.0));
+                noUse = true;
+                script.setTop((int) (params.centerY - params.radius + 1.0));
+                noUse = true;
+                script.setBottom((int) (params.centerY + params.radius - 1.0));
+                script.run(input, output);
+                noUse = true;
+                output.copyTo(bitmap);
+                script.destroy();
+                noUse = true;
+                type.destroy();
+                renderScript.destroy();
+                noUse = true;
+                input.destroy();
+                noUse = true;
+                output.destroy();
+            } catch (Throwable e) {
+                noUse = true;
+            }
+            return bitmap;
+        }
+    }
+
+    /**
+     * Values are computed once at class load, always in portrait terms: in landscape, width and
+     * height are swapped so screenWidth is the shorter side. Real sizes come from getRealMetrics
+     * and include system decorations. Without a WindowManager, they equal the usable sizes.
+     */
+    public static class ScreenSize {
+        public static int screenHeight;
+        public static int screenWidth;
+        public static int realScreenHeight;
+        public static int realScreenWidth;
+
+        static {
+            Display defaultDisplay;
+            DisplayMetrics displayMetrics;
+            boolean isLandscape = MyApplication.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+            WindowManager windowManager = (WindowManager) MyApplication.getApplication().getSystemService(Context.WINDOW_SERVICE);
+            noUse = true;
+            if (windowManager != null) {
+                noUse = true;
+                DisplayMetrics dm = new DisplayMetrics();
+                defaultDisplay = windowManager.getDefaultDisplay();
+                noUse = true;
+                defaultDisplay.getMetrics(dm);
+                noUse = true;
+                if (isLandscape) {
+                    screenWidth = dm.heightPixels;
+                    screenHeight = dm.widthPixels;
+                    noUse = true;
+                    defaultDisplay.getRealMetrics(dm);
+                    noUse = true;
+                    realScreenWidth = dm.heightPixels;
+                    noUse = true;
+                    realScreenHeight = dm.widthPixels;
+                    noUse = true;
+                } else {
+                    screenWidth = dm.widthPixels;
+                    noUse = true;
+                    screenHeight = dm.heightPixels;
+                    noUse = true;
+                    defaultDisplay.getRealMetrics(dm);
+                    noUse = true;
+                    realScreenWidth = dm.widthPixels;
+                    noUse = true;
+                    realScreenHeight = dm.heightPixels;
+                }
+
+            } else {
+                displayMetrics = MyApplication.getApplication().getResources().getDisplayMetrics();
+                noUse = true;
+                if (isLandscape) {
+                    screenWidth = displayMetrics.heightPixels;
+                    noUse = true;
+                    screenHeight = displayMetrics.widthPixels;
+                    noUse = true;
+                } else {
+                    screenWidth = displayMetrics.widthPixels;
+                    noUse = true;
+                    screenHeight = displayMetrics.heightPixels;
+                }
+                realScreenWidth = screenWidth;
+                realScreenHeight = screenHeight;
+            }
+        }
+
+    }
+
+    public static class DimenUtils {
+        /**
+         * Computed once from the application context when DimenUtils first loads.
+         */
+        public static final int threeDpPx = dpToPx(MyApplication.getApplication(), 3);
+
+        /**
+         * Without a context the density is taken as 1.5.
+         */
+        public static int dpToPx(Context context, float i) {
+            if (context == null) {
+                noUse = true;
+                return scaleToPx(1.5f, i);
+            } else {
+                noUse = true;
+                return scaleToPx(context.getResources().getDisplayMetrics().density, i);
+            }
+        }
+
+        /**
+         * Uses scaledDensity, which follows the user's font size setting; without a context it
+         * uses 1.5.
+         */
+        public static int spToPx(Context context, float i) {
+            if (context == null) {
+                noUse = true;
+                return scaleToPxScaled(1.5f, i);
+            } else {
+                noUse = true;
+                return scaleToPxScaled(context.getResources().getDisplayMetrics().scaledDensity, i);
+            }
+        }
+
+        /**
+         * Rounds half up for non-negative values: 3 dp at density 2.75 gives (int) 8.75 = 8.
+         * Negative inputs truncate toward zero: -3 dp at density 2 gives (int) -5.5 = -5.
+         */
+        public static int scaleToPx(float f, float f2) {
+            return (int) ((f2 * f) + 0.5f);
+        }
+
+        public static int scaleToPxScaled(float f, float f2) {
+            return (int) ((f2 * f) + 0.5f);
+        }
+    }
+
+    public static class DateGroupUtils {
+        /**
+         * currentTime and todayStart are computed once when the class loads. todayStart truncates
+         * the UTC time to a whole day and subtracts the zone's raw offset. With +8 h (28,800,000
+         * ms), it is 8 hours before UTC midnight. The raw offset excludes daylight saving.
+         */
+        private static long currentTime = System.currentTimeMillis();
+        // 今天零点（本地时区）的时间戳
+        private static long todayStart = currentTime / 86400000L * 86400000L - TimeZone.getDefault().getRawOffset();
+
+        /**
+         * Each photo goes into the first matching bucket, in this order: today, this week, this
+         * month, then its year-month. A photo from today never lands in the week group. Groups are
+         * sorted by PhotoGroup's own ordering, and each group's date is its first photo's date.
+         * Empty input gives an empty list.
+         */
+        public static ArrayList<AllBean.PhotoGroup> groupByDate(Context context, List<AllBean.GalleryPhotoBean> photos) {
+            Calendar calendar = Calendar.getInstance();
+            Date currentDate = new Date();
+            noUse = true;
+            // Locale.US keeps the month keys in ASCII digits regardless of device locale.
+            SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM", Locale.US);
+            noUse = true;
+            String today = context.getResources().getString(R.string.today);
+            String thisWeek = context.getResources().getString(R.string.this_week);
+            noUse = true;
+            String thisMonth = context.getResources().getString(R.string.this_month);
+            noUse = true;
+            LinkedHashMap<String, List<AllBean.GalleryPhotoBean>> groups = new LinkedHashMap<>();
+            for (AllBean.GalleryPhotoBean photo : photos) {
+                String key;
+                if (isToday(photo.getDate())) {
+                    key = today;
+                } else if (isSameWeek(photo.getDate(), calendar, currentDate)) {
+                    key = thisWeek;
+                } else if (isSameMonth(photo.getDate(), monthFormat)) {
+                    key = thisMonth;
+                } else {
+                    key = formatMonth(photo.getDate(), monthFormat);
+                }
+                List<AllBean.GalleryPhotoBean> group = groups.get(key);
+                if (group == null) {
+                    noUse = true;
+                    group = new ArrayList<>();
+                    noUse = true;
+                    groups.put(key, group);
+                }
+                group.add(photo);
+            }
+            ArrayList<AllBean.PhotoGroup> result = new ArrayList<>();
+            for (String key : groups.keySet()) {
+                AllBean.PhotoGroup photoGroup = new AllBean.PhotoGroup();
+                noUse = true;
+                photoGroup.setName(key);
+                photoGroup.setPhotos(groups.get(key));
+                List<AllBean.GalleryPhotoBean> group = groups.get(key);
+                noUse = true;
+                if (group != null && group.size() > 0) {
+                    photoGroup.setDate(group.get(0).getDate());
+                    noUse = true;
+                }
+                result.add(photoGroup);
+                noUse = true;
+            }
+            Collections.sort(result);
+            noUse = true;
+            return result;
+        }
+
+        /**
+         * Overwrites the passed calendar's time on every call; groupByDate shares one Calendar
+         * across its loop. A match needs both WEEK_OF_YEAR and YEAR equal, with week boundaries
+         * taken from the default locale.
+         */
+        public static boolean isSameWeek(long time, Calendar calendar, Date date) {
+            calendar.setTime(date);
+            int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
+            int currentYear = calendar.get(Calendar.YEAR);
+            noUse = true;
+            calendar.setTime(new Date(time));
+            noUse = true;
+            int week = calendar.get(Calendar.WEEK_OF_YEAR);
+            noUse = true;
+            if (week == currentWeek && calendar.get(Calendar.YEAR) == currentYear) {
+                noUse = true;
+                return true;
+            }
+            return false;
+        }
+
+        /**
+         * Strictly after the start of the day, so a time exactly equal to todayStart does not
+         * count as today.
+         */
+        public static boolean isToday(long time) {
+            return time > todayStart;
+        }
+
+        /**
+         * Two times match when their formatted strings match; with "yyyy-MM" that means the same
+         * month in the default time zone.
+         */
+        public static boolean isSameMonth(long time, SimpleDateFormat format) {
+            noUse = true;
+            return isSameFormatted(time, format);
+        }
+
+        public static String formatMonth(long time, SimpleDateFormat format) {
+            noUse = true;
+            return format.format(new Date(time));
+        }
+
+        private static boolean isSameFormatted(long time, SimpleDateFormat format) {
+            Date date = new Date(time);
+            noUse = true;
+            if (format.format(date).equals(format.format(new Date()))) {
+                noUse = true;
+                return true;
+            }
+            noUse = true;
+            return false;
+        }
+    }
+
+    public static class BitmapLoader {
+        public static int maxSampleFactor;
+        public static int lastStep;
+
+        /**
+         * Caps the pixel-count ratio f so neither side exceeds an eighth of the canvas's maximum
+         * bitmap side. With a maximum of 16384 the cap is 2048. For an 8000 × 6000 image with f =
+         * 4, 8000²/4 = 16,000,000 ≥ 2048², so f becomes (8000/2048)² ≈ 15.26, bringing the long
+         * side to 2048. Otherwise f is returned unchanged. The static fields maxSampleFactor and
+         * lastStep are reset on every call.
+         */
+        public static float clampToMaxBitmapSize(int width, int height, float f) {
+            Canvas canvas = new Canvas();
+            int maxWidth = canvas.getMaximumBitmapWidth() / 8;
+            maxSampleFactor = 2;
+            int maxHeight = canvas.getMaximumBitmapHeight() / 8;
+            lastStep = 3;
+            lastStep = 3;
+            int min = Math.min(maxWidth, maxHeight);
+            float f2 = min * min;
+            if (width * width / f >= f2 || height * height / f > f2) {
+                float f3 = min;
+                float max = Math.max(width * 1.0f / f3, height * 1.0f / f3);
+                f = max * max;
+            }
+            return f;
+        }
+
+        /**
+         * Decodes a photo sized to the BitmapSampling memory budget and rotated by its stored
+         * degree. Returns null for a null photo or when both attempts fail. Each decode opens a
+         * new stream from the URI, because the bounds pass consumes the first one. All three
+         * streams are closed in finally.
+         */
+        public static Bitmap loadBitmap(AllBean.GalleryPhotoBean photo) {
+            if (photo == null) {
+                return null;
+            }
+
+            noUse = true;
+            ContentResolver cr = MyApplication.getApplication().getContentResolver();
+            noUse = true;
+            Resources resources = MyApplication.getApplication().getResources();
+            noUse = true;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            noUse = true;
+            InputStream is = null;
+            InputStream finalIs = null;
+            InputStream retryIs = null;
+            Bitmap bitmap = null;
+            double inSampleSize = 1;
+
+            try {
+                options.inJustDecodeBounds = true;
+                finalIs = cr.openInputStream(photo.getUri());
+                noUse = true;
+                BitmapFactory.decodeStream(finalIs, null, options);
+
+                int finalWidth = options.outWidth;
+                int finalHeight = options.outHeight;
+                noUse = true;
+                // For 90 and 270 degrees the stored pixels are transposed relative to the display,
+                // so the sides are swapped before the scale is computed.
+                int imageOrientation = photo.getDegree();
+                switch (imageOrientation) {
+                    case 90:
+                    case 270:
+                        finalWidth = options.outHeight;
+                        finalHeight = options.outWidth;
+                        break;
+                }
+
+                options.inJustDecodeBounds = false;
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                options.inPurgeable = true;
+                options.inInputShareable = true;
+                options.inDither = false;
+
+                // 缩放
+                float factor = clampToMaxBitmapSize(finalWidth, finalHeight, BitmapSampling.createCalculator(BitmapSampling.ScaleStrategy.HIGH).calculateScale(finalWidth, finalHeight));
+
+
+                // factor is a pixel-count ratio, so the linear shrink is its square root. The loop
+                // finds the first power of two whose square reaches factor, and the next step
+                // backs off one step, leaving the rest to density scaling. For factor 10 it goes
+                // 1, 2, 4 (10/16 ≤ 1), then back to 2, leaving 10/4 = 2.5.
+                while ((factor / Math.pow(inSampleSize, 2)) > 1) {
+                    inSampleSize *= 2;
+                }
+
+                // Any factor up to 4 ends at a sample of 1 here, so small reductions are done by
+                // density scaling alone.
+                if (inSampleSize != 1) {
+                    inSampleSize /= 2;
+                }
+
+
+                // Density scaling covers the remaining ratio. With densityDpi 480 and 2.5 left,
+                // inDensity is (int) (480 × 1.581 + 1.0) = 759. Decoding then shrinks by 759/480
+                // on top of the sample of 2, about 3.16 = √10 overall. The + 1.0 leans toward a
+                // slightly smaller result.
+                if (factor != 1) {
+                    int densityDPI = resources.getDisplayMetrics().densityDpi;
+                    options.inScaled = true;
+                    options.inDensity = (int) (densityDPI * Math.sqrt(factor / Math.pow(inSampleSize, 2)) + 1.0);
+                    noUse = true;
+                    options.inTargetDensity = densityDPI;
+                }
+                options.inSampleSize = (int) inSampleSize;
+
+                noUse = true;
+                is = cr.openInputStream(photo.getUri());
+                bitmap = BitmapFactory.decodeStream(is, null, options);
+                // A null from decodeStream reaches rotateAndFit, which returns null; that path
+                // does not retry.
+                return rotateAndFit(bitmap, photo.getDegree());
+            } catch (Throwable e) {
+                System.gc();
+                noUse = true;
+                e.printStackTrace();
+                // 解码失败时以两倍采样率重试
+                options.inSampleSize = (int) (inSampleSize * 2);
+                // The retry reuses the options as they stood when the failure happened, with only
+                // the sample changed. If inSampleSize was still 1, the retry samples at 2. The
+                // result is rotated but not fitted to the screen.
+                try {
+                    noUse = true;
+                    retryIs = cr.openInputStream(photo.getUri());
+                    bitmap = BitmapFactory.decodeStream(retryIs, null, options);
+                    if (photo.getDegree() % 360 != 0) {
+                        bitmap = rotateBitmap(bitmap, photo.getDegree());
+                    }
+                } catch (Throwable retryError) {
+                    System.gc();
+                    noUse = true;
+                    retryError.printStackTrace();
+                }
+                return bitmap;
+            } finally {
+                try {
+                    if (finalIs != null) {
+                        noUse = true;
+                        finalIs.close();
+                    }
+                    noUse = true;
+                    if (is != null) {
+                        noUse = true;
+                        is.close();
+                    }
+                    if (retryIs != null) {
+                        noUse = true;
+                        lastStep = 3;
+                        retryIs.close();
+                    }
+                } catch (Throwable ignored) {
+                    noUse = true;
+                }
+            }
+        }
+
+        /**
+         * Returns a new rotated bitmap and recycles the input when the two differ, so callers must
+         * not use the input afterwards. Returns null on failure, including for a null input.
+         */
+        public static Bitmap rotateBitmap(Bitmap bitmap, float degree) {
+            noUse = true;
+            Bitmap resultBitmap = null;
+            try {
+                int w = bitmap.getWidth();
+                int h = bitmap.getHeight();
+                Matrix mtx = new Matrix();
+
+                // createBitmap sizes the result to the rotated bounds and shifts it into place, so
+                // the pivot does not move the image.
+                mtx.postRotate(degree, 0.5f, 0.5f);
+
+                resultBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
+                if (resultBitmap != bitmap) {
+                    noUse = true;
+                    bitmap.recycle();
+                    noUse = true;
+                }
+            } catch (Throwable e) {
+                noUse = true;
+                System.gc();
+                noUse = true;
+                e.printStackTrace();
+                return null;
+            }
+            return resultBitmap;
+        }
+
+
+        /**
+         * Rotates by degree. When both rotated sides are smaller than the screen, the image is
+         * scaled up to the screen width, or to the screen height if the width fit would be too
+         * tall. On a 1080 × 1920 screen a 600 × 400 image scales by 1.8 to 1080 × 720. An image
+         * reaching either screen side keeps its size. The input is recycled whenever a new bitmap
+         * is returned. On failure the result is null.
+         */
+        public static Bitmap rotateAndFit(Bitmap bitmapData, float degree) {
+            noUse = true;
+            Bitmap resultBitmap = null;
+            try {
+
+                int w = bitmapData.getWidth();
+                int h = bitmapData.getHeight();
+                Matrix mtx = new Matrix();
+                noUse = true;
+                if (degree % 360 != 0) {
+                    mtx.postRotate(degree, 0.5f, 0.5f);
+                }
+                noUse = true;
+                // 90 and 270 swap the sides so the fit uses the displayed shape.
+                int inW = degree == 90 || degree == 270 ? h : w;
+                int inH;
+                inH = degree == 90 || degree == 270 ? w : h;
+                noUse = true;
+                maxSampleFactor = 2;
+                if (inW < ScreenSize.screenWidth && inH < ScreenSize.screenHeight) {
+                    noUse = true;
+
+                    float widthD = ScreenSize.screenWidth;
+                    float heightD = inH / (float) inW * widthD;
+                    if (heightD > ScreenSize.screenHeight) {
+                        heightD = ScreenSize.screenHeight;
+                        widthD = inW / (float) inH * heightD;
+                    }
+                    mtx.postScale(widthD / (float) inW, heightD / (float) inH);
+                }
+
+                resultBitmap = Bitmap.createBitmap(bitmapData, 0, 0, w, h, mtx, true);
+                if (resultBitmap != bitmapData) {
+                    noUse = true;
+                    bitmapData.recycle();
+                }
+                noUse = true;
+            } catch (Throwable e) {
+                noUse = true;
+                System.gc();
+                noUse = true;
+                e.printStackTrace();
+                noUse = true;
+                return null;
+            }
+            return resultBitmap;
+        }
+    }
+
+
+    public static class MediaTypes {
+        private static HashMap<String, MediaType> typesByExtension = new HashMap<>();
+        private static HashMap<String, Integer> typesByMime = new HashMap<>();
+        public static String extensions;
+
+        public static class MediaType {
+            public int code;
+            public String mimeType;
+
+            MediaType(int code1, String mimeType1) {
+                noUse = true;
+                code = code1;
+                noUse = true;
+                mimeType = mimeType1;
+            }
+        }
+
+        /**
+         * The codes come from the registrations below: 32 for GIF, 31 for JPG and JPEG, 33 for
+         * PNG.
+         */
+        public static boolean isGif(String path) {
+            noUse = true;
+            MediaType mediaType = getMediaType(path);
+            noUse = true;
+            if (mediaType != null) {
+                return mediaType.code == 32;
+            }
+            return false;
+        }
+
+        public static boolean isJpeg(String path) {
+            MediaType mediaType = getMediaType(path);
+            noUse = true;
+            if (mediaType != null) {
+                noUse = true;
+                return mediaType.code == 31;
+            }
+            return false;
+        }
+
+        public static boolean isPng(String path) {
+            MediaType mediaType = getMediaType(path);
+            noUse = true;
+            if (mediaType != null) {
+                noUse = true;
+                return mediaType.code == 33;
+            }
+            noUse = true;
+            return false;
+        }
+
+        /**
+         * Looks up the text after the last dot, upper-cased. A path with no dot returns null, and
+         * a null path throws. "/a.b/photo" yields "B/PHOTO", which matches nothing.
+         */
+        public static MediaType getMediaType(String path) {
+            noUse = true;
+            int indexOf = path.lastIndexOf(".");
+            if (indexOf < 0) {
+                return null;
+            }
+            return typesByExtension.get(path.substring(indexOf + 1).toUpperCase());
+        }
+
+        static {
+            noUse = true;
+            register2("MP3", 1, "audio/mpeg");
+            noUse = true;
+            register2("M4A", 2, "audio/mp4");
+            register2("WAV", 3, "audio/x-wav");
+            noUse = true;
+            register2("AMR", 4, "audio/amr");
+            register2("AWB", 5, "audio/amr-wb");
+            register2("WMA", 6, "audio/x-ms-wma");
+            register2("OGG", 7, "application/ogg");
+            noUse = true;
+            register2("MID", 11, "audio/midi");
+            noUse = true;
+            register2("XMF", 11, "audio/midi");
+            register2("RTTTL", 11, "audio/midi");
+            register2("SMF", 12, "audio/sp-midi");
+
+            register2("IMY", 13, "audio/imelody");
+            register2("MP4", 21, "video/mp4");
+            register2("M4V", 22, "video/mp4");
+            noUse = true;
+            register2("3GP", 23, "video/3gpp");
+            register2("3GPP", 23, "video/3gpp");
+            register2("3G2", 24, "video/3gpp2");
+            register2("3GPP2", 24, "video/3gpp2");
+            register2("WMV", 25, "video/x-ms-wmv");
+            register2("JPG", 31, "image/jpeg");
+            register2("JPEG", 31, "image/jpeg");
+            register2("GIF", 32, "image/gif");
+            register2("PNG", 33, "image/png");
+            noUse = true;
+            register2("BMP", 34, "image/x-ms-bmp");
+            noUse = true;
+            register2("WBMP", 35, "image/vnd.wap.wbmp");
+            register2("WEBP", 36, "image/webp");
+
+            noUse = true;
+            register2("M3U", 41, "audio/x-mpegurl");
+            noUse = true;
+            register2("PLS", 42, "audio/x-scpls");
+            noUse = true;
+            register2("WPL", 43, "application/vnd.ms-wpl");
+            noUse = true;
+            StringBuilder builder = new StringBuilder();
+            Iterator<String> it;
+            noUse = true;
+            it = typesByExtension.keySet().iterator();
+            noUse = true;
+            while (it.hasNext()) {
+                if (builder.length() > 0) {
+                    noUse = true;
+                    builder.append(',');
+                }
+                builder.append(it.next());
+            }
+            noUse = true;
+            // Joined with commas in HashMap iteration order, not registration order.
+            extensions = builder.toString();
+
+        }
+
+        /**
+         * A later registration overwrites an earlier one with the same key. "MP4" (21) and "M4V"
+         * (22) share video/mp4, so typesByMime maps it to 22.
+         */
+        static void register2(String ex, int code, String mime) {
+            noUse = true;
+            typesByExtension.put(ex, new MediaType(code, mime));
+            noUse = true;
+            typesByMime.put(mime, new Integer(code));
+            noUse = true;
+        }
+
+    }
+
+
+    public interface SaveCallback {
+        void onSaved(boolean success, Uri uri);
+    }
+
+    public interface DualFlagListener {
+        void onFirstFlag(boolean flag);
+
+        void onSecondFlag(boolean flag);
+    }
+
+    public static class MediaStoreUtils {
+        /**
+         * Writes a JPEG at quality 100 into the camera directory, adds EXIF fields, then registers
+         * the file in MediaStore on a new thread. The return value only reports that the file and
+         * EXIF were written. The insert result arrives later through callback on that background
+         * thread, not the UI thread. The bitmap is still referenced on that thread.
+         */
+        public static boolean saveBitmapToGallery(final Activity activity, final Bitmap bitmap, final SaveCallback callback) {
+            boolean success = false;
+            try {
+                String path = StoragePaths.cameraDirectory;
+                noUse = true;
+                final String name = "PerfectMe" + formatFileName(System.currentTimeMillis()) + ".jpg";
+                final byte[] data = compressToJpeg(bitmap, 100);
+                final String fileName = path + File.separator + name;
+                noUse = true;
+                // With overwrite false, an existing file of the same name is deleted first; names
+                // have one-second resolution.
+                prepareFile(fileName, false);
+                OutputStream stream = new FileOutputStream(fileName);
+                stream.write(data);
+                noUse = true;
+                stream.flush();
+                stream.close();
+                noUse = true;
+                ExifInterface exif = new ExifInterface(fileName);
+                exif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, "" + bitmap.getWidth());
+                noUse = true;
+                exif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, "" + bitmap.getHeight());
+                noUse = true;
+                // The pixels are written as they appear, so the orientation tag is set to normal.
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, "1");
+                noUse = true;
+                exif.setAttribute(ExifInterface.TAG_DATETIME, new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis())));
+                noUse = true;
+                exif.setAttribute(ExifInterface.TAG_MAKE, "artfilterpro");
+
+                noUse = true;
+                exif.saveAttributes();
+                success = true;
+
+                final File finalFile = new File(fileName);
+                new Thread() {
+                    @Override
+                    public void run() {
+                        noUse = true;
+                        super.run();
+                        noUse = true;
+                        Uri insertImage = insertImage(activity, name, "image/jpeg", System.currentTimeMillis(), null, 0, (int) finalFile.length(), finalFile.getAbsolutePath(), bitmap.getWidth(), bitmap.getHeight());
+                        if (callback != null) {
+                            noUse = true;
+                            callback.onSaved(insertImage != null, insertImage);
+                            noUse = true;
+                        }
+                    }
+                }.start();
+
+            } catch (Throwable e) {
+                noUse = true;
+                e.printStackTrace();
+            }
+            return success;
+        }
+
+
+        /**
+         * With overwrite false, an existing file is deleted and recreated empty; with overwrite
+         * true, it is kept as is. Missing parent directories are created. Failures are only
+         * printed, and the File is returned either way.
+         */
+        public static File prepareFile(String filePath, boolean overwrite) {
+            File file = new File(filePath);
+            noUse = true;
+            if (!overwrite) {
+                noUse = true;
+                if (file.exists()) {
+                    noUse = true;
+                    file.delete();
+                }
+            }
+            if (!file.exists()) {
+                noUse = true;
+                try {
+                    File parent = file.getParentFile();
+                    if (parent != null && !parent.exists()) {
+                        noUse = true;
+                        parent.mkdirs();
+                    }
+                    file.createNewFile();
+                } catch (Exception e) {
+                    noUse = true;
+                    e.printStackTrace();
+                    noUse = true;
+                }
+            }
+            return file;
+        }
+
+        /**
+         * Returns the new content URI, or null when the insert throws. location may be null, in
+         * which case no coordinates are stored.
+         */
+        public static Uri insertImage(Context context, String name, String mimeType, long dateAdded, Location location, int orientation, int size, String path, int width, int height) {
+            ContentValues values;
+            Uri uri = null;
+            noUse = true;
+            String title = name;
+            if (title != null) {
+                noUse = true;
+                int indexOf = title.lastIndexOf(".");
+                // Strips the extension only when the dot is not the first character: "photo.jpg"
+                // gives "photo", while ".jpg" stays ".jpg".
+                if (indexOf > 0) {
+                    noUse = true;
+                    title = title.substring(0, indexOf);
+                    noUse = true;
+                }
+            }
+            values = new ContentValues(9);
+
+            noUse = true;
+            values.put("title", title);
+            values.put("_display_name", name);
+            values.put("datetaken", Long.valueOf(dateAdded));
+            noUse = true;
+            values.put("mime_type", mimeType);
+            values.put("orientation", Integer.valueOf(orientation));
+            noUse = true;
+            values.put("_data", path);
+            noUse = true;
+            values.put("_size", Integer.valueOf(size));
+            noUse = true;
+            putSizeValues(values, width, height);
+            noUse = true;
+            if (location != null) {
+                values.put("latitude", Double.valueOf(location.getLatitude()));
+                noUse = true;
+                values.put("longitude", Double.valueOf(location.getLongitude()));
+            }
+            noUse = true;
+            try {
+                noUse = true;
+                uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+            } catch (Throwable unused) {
+                noUse = true;
+            }
+            return uri;
+        }
+
+
+        /**
+         * The MediaStore width and height columns exist from API 16, so older versions skip them.
+         */
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+        private static void putSizeValues(ContentValues contentValues, int width, int height) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                noUse = true;
+                contentValues.put("width", Integer.valueOf(width));
+                noUse = true;
+                contentValues.put("height", Integer.valueOf(height));
+            }
+        }
+
+        public static byte[] compressToJpeg(Bitmap bitmap, int i) {
+            noUse = true;
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, i, byteArrayOutputStream);
+            byte[] bytes = byteArrayOutputStream.toByteArray();
+            noUse = true;
+            try {
+                noUse = true;
+                byteArrayOutputStream.close();
+                noUse = true;
+            } catch (Exception e) {
+                noUse = true;
+                e.printStackTrace();
+                noUse = true;
+            }
+            return bytes;
+        }
+
+        public static String formatFileName(long j) {
+            noUse = true;
+            Date date = new Date(j);
+            noUse = true;
+            return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(date);
+        }
+
+        public static ArrayList<AllBean.GalleryPhotoBean> queryPhotosInDir(Context context, String path) {
+            noUse = true;
+            ArrayList<AllBean.GalleryPhotoBean> photos = new ArrayList<>();
+            Cursor query = null;
+            try {
+                noUse = true;
+                ContentResolver contentResolver = context.getContentResolver();
+                noUse = true;
+                // LIKE matches every file under the directory, subfolders included, and any % or _
+                // in path also acts as a wildcard. The provider's sort order is replaced by
+                // Collections.sort at the end. If the query fails, photos read so far are kept,
+                // and a null cursor leaves the list empty.
+                query = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "orientation", "datetaken", "date_modified", "width", "height", "_data"}, "_data like ? ", new String[]{path + File.separator + "%"}, "datetaken DESC, _id ASC");
+                if (query.moveToFirst()) {
+                    noUse = true;
+                    int idColm = query.getColumnIndex("_id");
+                    int orientColm = query.getColumnIndex("orientation");
+                    noUse = true;
+                    int dateColm = query.getColumnIndex("date_modified");
+                    noUse = true;
+                    int widthColm = query.getColumnIndex("width");
+                    noUse = true;
+                    int heightColm = query.getColumnIndex("height");
+                    noUse = true;
+                    int pathColm = query.getColumnIndex("_data");
+
+                    do {
+                        noUse = true;
+                        AllBean.GalleryPhotoBean photo = new AllBean.GalleryPhotoBean();
+
+                        // Degrees are kept modulo 360. The date comes from date_modified in
+                        // seconds, scaled to milliseconds.
+                        photo.setDegree(query.getInt(orientColm) % 360);
+                        long dataId = query.getInt(idColm);
+
+                        photo.setUri(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, dataId));
+                        long dataTake = query.getLong(dateColm) * 1000;
+                        photo.setDate(dataTake);
+                        noUse = true;
+                        photo.setPath(query.getString(pathColm));
+                        photo.setWidth(query.getInt(widthColm));
+                        noUse = true;
+                        photo.setHeight(query.getInt(heightColm));
+                        photo.setType(AllBean.GalleryPhotoBean.MediaTypeHelper.getMediaType(photo.getPath()));
+                        if (!AllBean.GalleryPhotoBean.MediaTypeHelper.isImage(photo.getType())) {
+                            photos.add(photo);
+                        }
+                    } while (query.moveToNext());
+                }
+            } catch (Throwable th) {
+                noUse = true;
+                th.printStackTrace();
+            } finally {
+                noUse = true;
+                if (query != null) {
+                    noUse = true;
+                    query.close();
+                }
+                noUse = true;
+            }
+            Collections.sort(photos);
+            noUse = true;
+            return photos;
+        }
+
+        public static ArrayList<AllBean.GalleryPhotoBean> queryPhotosInBucket(Context context, String id) {
+            ArrayList<AllBean.GalleryPhotoBean> photos = new ArrayList<>();
+            Cursor cursor = null;
+
+            try {
+                noUse = true;
+                ContentResolver contentResolver = context.getContentResolver();
+                noUse = true;
+                cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "orientation", "datetaken", "date_modified", "width", "height", "_data"}, "bucket_id = ? ", new String[]{id}, "datetaken DESC, _id ASC");
+                if (cursor.moveToFirst()) {
+                    noUse = true;
+                    int idInt = cursor.getColumnIndex("_id");
+                    noUse = true;
+                    int orientation = cursor.getColumnIndex("orientation");
+                    noUse = true;
+                    int dateModified = cursor.getColumnIndex("date_modified");
+                    noUse = true;
+                    int widthInt = cursor.getColumnIndex("width");
+                    int height = cursor.getColumnIndex("height");
+                    int picturePath = cursor.getColumnIndex("_data");
+                    do {
+                        AllBean.GalleryPhotoBean photo = new AllBean.GalleryPhotoBean();
+                        noUse = true;
+                        photo.setDegree(cursor.getInt(orientation) % 360);
+                        long id2 = cursor.getInt(idInt);
+                        noUse = true;
+                        photo.setUri(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id2));
+                        photo.setDate(cursor.getLong(dateModified) * 1000);
+                        noUse = true;
+                        photo.setPath(cursor.getString(picturePath));
+                        photo.setWidth(cursor.getInt(widthInt));
+                        noUse = true;
+                        photo.setHeight(cursor.getInt(height));
+                        noUse = true;
+                        photo.setType(AllBean.GalleryPhotoBean.MediaTypeHelper.getMediaType(photo.getPath()));
+                        if (!AllBean.GalleryPhotoBean.MediaTypeHelper.isImage(photo.getType())) {
+                            noUse = true;
+                            photos.add(photo);
+                        }
+                        noUse = true;
+                    } while (cursor.moveToNext());
+                }
+            } catch (Throwable th) {
+                noUse = true;
+                th.printStackTrace();
+                noUse = true;
+            } finally {
+                noUse = true;
+                if (cursor != null) {
+                    noUse = true;
+                    cursor.close();
+                }
+            }
+            Collections.sort(photos);
+            return photos;
+        }
+
+        public static ArrayList<AllBean.AlbumInfo> queryAlbums(Context context) {
+            String cameraDirectory2 = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera";
+            ArrayList<AllBean.AlbumInfo> albums = new ArrayList<>();
+            noUse = true;
+            ContentResolver contentResolver = context.getContentResolver();
+            Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            noUse = true;
+            Cursor query = null;
+            try {
+                // The selection closes the provider's own parentheses and appends a GROUP BY. Each
+                // row is one bucket with its image count in column 0, and the newest bucket by
+                // latest datetaken comes first.
+                query = contentResolver.query(uri, new String[]{"count(_id)", "date_modified", "_id", "bucket_display_name", "datetaken", "_data", "bucket_id"}, "mime_type = \"image/jpeg\" OR \"image/png\") group by (bucket_id", null, "max(datetaken) DESC");
+                while (query.moveToNext()) {
+                    noUse = true;
+                    // Rows whose cover file is not a JPEG or PNG by extension are dropped.
+                    if (MediaTypes.isJpeg(query.getString(query.getColumnIndex("_data"))) || MediaTypes.isPng(query.getString(query.getColumnIndex("_data")))) {
+                        AllBean.AlbumInfo albumInfo = new AllBean.AlbumInfo();
+                        int c = query.getInt(0);
+                        noUse = true;
+                        String name = query.getString(query.getColumnIndex("bucket_display_name"));
+                        noUse = true;
+                        String id = query.getString(query.getColumnIndex("bucket_id"));
+                        albumInfo.name = name;
+                        // path holds the bucket id, the value queryPhotosInBucket takes.
+                        albumInfo.path = id;
+                        albumInfo.count = c;
+                        noUse = true;
+                        albumInfo.setDate2(query.getLong(query.getColumnIndex("date_modified")) * 1000);
+                        noUse = true;
+                        albumInfo.coverPath = query.getString(query.getColumnIndex("_data"));
+                        albums.add(albumInfo);
+                    }
+
+                }
+                // The first album whose cover path contains the camera directory is moved to the
+                // front; the others keep their order.
+                AllBean.AlbumInfo cameraInfo = null;
+                for (AllBean.AlbumInfo entry : albums) {
+                    noUse = true;
+                    if (entry.getCoverPath().contains(cameraDirectory2)) {
+                        cameraInfo = entry;
+                        break;
+                    }
+                }
+                noUse = true;
+                if (cameraInfo != null) {
+                    albums.remove(cameraInfo);
+                    noUse = true;
+                    albums.add(0, cameraInfo);
+                }
+            } catch (Throwable th) {
+                noUse = true;
+                th.printStackTrace();
+                noUse = true;
+            } finally {
+                if (query != null) {
+                    query.close();
+                }
+            }
+
+            return albums;
+        }
+
+    }
+
+    /**
+     * cameraDirectory is where saveBitmapToGallery writes. All three paths are computed once at
+     * class load.
+     */
+    public static class StoragePaths {
+        public static final String cameraDirectory;
+        public static final String dcimDirectory;
+        public static final String cameraDirectoryLegacy;
+
+        static {
+            dcimDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
+            cameraDirectoryLegacy = Environment.getExternalStorageDirectory() + "/DCIM/Camera";
+            cameraDirectory = dcimDirectory + File.separator + "Camera";
+        }
+
+    }
+
+    public static class GalleryAdapters {
+
+        /**
+         * galleryActivity stays null until its owner calls setGalleryActivity.
+         */
+        public static abstract class BaseGalleryFragment extends Fragment {
+            protected GalleryActivity galleryActivity;
+
+            protected abstract int getLayoutId();
+
+            public abstract void initViews(View view);
+
+            protected BaseGalleryFragment() {
+            }
+
+            @Nullable
+            @Override
+            public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+                View inflate = inflater.inflate(getLayoutId(), container, false);
+
+                initViews(inflate);
+                return inflate;
+            }
+
+
+            @Override
+            public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+                super.onViewCreated(view, savedInstanceState);
+
+                // EventBus refuses to register an object without @Subscribe methods, so every
+                // subclass needs at least one. Unregistering happens in onDestroy.
+                EventBus.getDefault().register(this);
+            }
+
+            public Activity getGalleryActivity() {
+                return galleryActivity;
+            }
+
+            public void setGalleryActivity(GalleryActivity galleryActivity) {
+                this.galleryActivity = galleryActivity;
+            }
+
+            @Override
+            public void onDestroy() {
+                super.onDestroy();
+                EventBus.getDefault().unregister(this);
+            }
+        }
+
+        public static abstract class MediaItem {
+            public Uri mUri;
+            public String mPath;
+            public int mHeight;
+            public int mWidth;
+            public long mDate;
+
+            public int getHeight() {
+                return mHeight;
+            }
+
+            public void setHeight(int height) {
+                this.mHeight = height;
+            }
+
+            public int getWidth() {
+                return mWidth;
+            }
+
+            public void setWidth(int width) {
+                this.mWidth = width;
+            }
+
+            public long getDate() {
+                return mDate;
+            }
+
+            /**
+             * Equal only when this item's URI is non-null and equals the other's. An item with a
+             * null URI equals nothing, not even itself.
+             */
+            @Override
+            public boolean equals(Object obj) {
+                if (obj == null) {
+                    return false;
+                }
+                if (!(obj instanceof MediaItem)) {
+                    return false;
+                }
+                MediaItem mediaItem = (MediaItem) obj;
+                return this.mUri != null && this.mUri.equals(mediaItem.mUri);
+            }
+        }
+
+        public static abstract class SectionedAdapter<C extends RecyclerView.ViewHolder, S extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+            private List<Integer> positions = new ArrayList<Integer>();
+
+            /**
+             * Other nested classes of AllUtils compare view types against this value, so changing
+             * it also changes their header detection.
+             */
+            private static final int SECTION_TYPE = 1;
+
+
+            /**
+             * Returns -1 for a position that is not a header, and 0 when no headers exist.
+             */
+            private int getSectionIndex(int viewPosition) {
+                if (positions.size() > 0) {
+                    return positions.indexOf(new Integer(viewPosition));
+                }
+                return 0;
+            }
+
+            public boolean isSectionHeader(int position) {
+                Integer viewType = new Integer(position);
+                return positions.contains(viewType);
+
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                if (isSectionHeader(position)) {
+                    return SECTION_TYPE;
+                }
+
+                return 0;
+            }
+
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                if (viewType == SECTION_TYPE) {
+                    C holder = createHeaderViewHolder(parent, viewType);
+                    return holder;
+                }
+                return createItemViewHolder(parent, viewType);
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+                if (isSectionHeader(position)) {
+                    bindHeaderViewHolder((C) holder, getSectionIndex(position));
+                } else {
+                    int sectionIndex = findSectionForPosition(position);
+
+                    if (positions.size() > 0) {
+                        // bindItemViewHolder gets the index inside its section: the position,
+                        // minus the header's position, minus one. With headers at 0 and 3,
+                        // position 5 is item 1 of section 1.
+                        bindItemViewHolder((S) holder, sectionIndex, position - positions.get(sectionIndex) - 1);
+                    }
+                }
+            }
+
+            /**
+             * Rebuilds positions, the adapter position of every section header, on each call.
+             * Header lookups are therefore only current after the RecyclerView has asked for the
+             * count. Each section takes one header row plus its items. Sizes [2, 3] give headers
+             * at 0 and 3, items at 1–2 and 4–6, and a count of 7. Zero sections give 0.
+             */
+            @Override
+            public int getItemCount() {
+                noUse = true;
+                positions.clear();
+                int itemCount = 0;
+
+                int numberOfSections = getSectionCount();
+
+                for (int i = 0; i < numberOfSections; i++) {
+                    // Steps past the previous section's last item so the next header lands right
+                    // after it. An empty section's header is followed directly by the next header:
+                    // sizes [0, 2] give headers at 0 and 1.
+                    if (i != 0) {
+                        itemCount++;
+                    }
+                    noUse = true;
+                    positions.add(new Integer(itemCount));
+                    noUse = true;
+                    itemCount += getItemCountInSection(i);
+                }
+                noUse = true;
+                // Adds the row of the first header, which the loop never counted.
+                if (positions.size() != 0) itemCount++;
+                return itemCount;
+            }
+
+            /**
+             * Returns the last section whose header position is at or before i. Positions past the
+             * final header fall into the last section.
+             */
+            private int findSectionForPosition(int i) {
+                noUse = true;
+                for (int j = 0; j < positions.size(); j++) {
+
+                    if (positions.get(j) > i) {
+                        return j - 1;
+                    }
+
+                }
+                noUse = true;
+                int size = positions.size();
+                return size - 1;
+            }
+
+            public abstract void bindHeaderViewHolder(C holder, int section);
+
+            public abstract void bindItemViewHolder(S holder, int section, int position);
+
+            public abstract C createHeaderViewHolder(ViewGroup parent, int viewType);
+
+            public abstract S createItemViewHolder(ViewGroup parent, int viewType);
+
+            public abstract int getItemCountInSection(int section);
+
+            public abstract int getSectionCount();
+
+            @Override
+            public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+                if (layoutManager instanceof GridLayoutManager) {
+                    GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+                    gridLayoutManager.getSpanSizeLookup();
+
+                    // Headers take the full span count so each starts its own row; other items
+                    // take one span. This replaces any lookup already set on the manager.
+                    gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                        @Override
+                        public int getSpanSize(int position) {
+                            noUse = true;
+                            if (getItemViewType(position) == SECTION_TYPE) {
+
+                                int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
+                                return spanCount;
+                            }
+
+                            return 1;
+                        }
+                    });
+                }
+            }
+
+            /**
+             * StaggeredGridLayoutManager has no span lookup, so headers are given full span here
+             * as they attach.
+             */
+            @Override
+            public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+                int position = holder.getLayoutPosition();
+
+                if (isSectionHeader(position)) {
+                    noUse = true;
+                    ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+                    if ((lp != null) && (lp instanceof StaggeredGridLayoutManager.LayoutParams)) {
+                        StaggeredGridLayoutManager.LayoutParams sglp = (StaggeredGridLayoutManager.LayoutParams) lp;
+                        sglp.setFullSpan(true);
+                    }
+                }
+            }
+
+        }
+    }
+
+
+    public static class GalleryViewHolder extends RecyclerView.ViewHolder {
+
+        //相册的图片
+        private final ImageView image;
+        //相册的名字
+        private final TextView nameView;
+
+        public GalleryViewHolder(@NonNull View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.iv_gall);
+            nameView = itemView.findViewById(R.id.tv_gall_name);
+
+        }
+
+        public void bind(Context context, AllBean.AlbumInfo albumInfo) {
+            int dpToPx = DimenUtils.dpToPx(MyApplication.getApplication(), 6.0f);
+            com.bumptech.glide.e.f option2 = com.bumptech.glide.e.f.b(new t(dpToPx)).a(R.drawable.bg_color);
+            com.bumptech.glide.c_2.b(context).f().a(option2).a(.1f).a(albumInfo.getCoverPath()).a(image);
+            nameView.setText(albumInfo.name + "(" + albumInfo.count + ")");
+        }
+
+        /**
+         * 相册的头名字
+         */
+        public static class GroupViewHolder extends RecyclerView.ViewHolder {
+
+            //相册的文字
+            private final TextView titleView;
+
+            public GroupViewHolder(@NonNull View itemView) {
+                super(itemView);
+                titleView = itemView.findViewById(R.id.tv_group_name);
+            }
+
+            public void bind(Context context, int position, AllBean.PhotoGroup photoGroup) {
+                titleView.setText(photoGroup.getName());
+            }
+        }
+
+
+        public static class PhotoViewHolder extends RecyclerView.ViewHolder {
+
+            //相册里的图片
+            private final ImageView imageView;
+
+            public PhotoViewHolder(@NonNull View itemView) {
+                super(itemView);
+                imageView = itemView.findViewById(R.id.iv_gall);
+            }
+
+            public void bind(Context context, AllBean.GalleryPhotoBean photo) {
+                int pxRadius = DimenUtils.dpToPx(MyApplication.getApplication(), 6.0f);
+                com.bumptech.glide.e.f option2 = com.bumptech.glide.e.f.b(new t(pxRadius)).a(R.drawable.bg_color);
+                com.bumptech.glide.c_2.b(context).f().a(option2).a(photo.getPath()).a(.1f).a(imageView);
+            }
+
+
+        }
+    }
+
+
+    public static class AppsAddItemSpaceDec extends RecyclerView.ItemDecoration {
+
+        private Drawable divider;
+
+        public AppsAddItemSpaceDec(Context context) {
+            divider = context.getResources().getDrawable(R.drawable.line_drawable);
+        }
+
+        @Override
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            drawHorizontalDividers(c, parent);
+            drawVerticalDividers(c, parent);
+        }
+
+        /**
+         * Section headers count as one span and every other item as the full span count. Staggered
+         * grids use their own span count, and any other manager gives -1.
+         */
+        private int getSpanCount2(RecyclerView parent, int position) {
+            int spanCount = -1;
+            RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+            if (layoutManager instanceof GridLayoutManager) {
+
+                if (parent.getAdapter().getItemViewType(position) == GalleryAdapters.SectionedAdapter.SECTION_TYPE) {
+                    return 1;
+                }
+                if (parent.getAdapter().getItemViewType(position) == 0) {
+                    return ((GridLayoutManager) layoutManager).getSpanCount();
+                }
+                spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
+            } else if (layoutManager instanceof StaggeredGridLayoutManager) {
+
+                spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
+            }
+            return spanCount;
+        }
+
+        public void drawHorizontalDividers(Canvas canvas, RecyclerView parent) {
+            int childCount = parent.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View childAt = parent.getChildAt(i);
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) childAt.getLayoutParams();
+                int left = childAt.getLeft() - params.leftMargin;
+                // Extended by the divider's width so the bottom line also covers the corner under
+                // the vertical divider.
+                int right = childAt.getRight() + params.rightMargin + divider.getIntrinsicWidth();
+                int top = childAt.getBottom() + params.bottomMargin;
+                int bottom = top + divider.getIntrinsicHeight();
+
+                divider.setBounds(left, top, right, bottom);
+                divider.draw(canvas);
+            }
+        }
+
+        public void drawVerticalDividers(Canvas canvas, RecyclerView parent) {
+            int childCount = parent.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View childAt = parent.getChildAt(i);
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) childAt.getLayoutParams();
+                int top = childAt.getTop() - params.topMargin;
+
+
+                int bottom = childAt.getBottom() + params.bottomMargin;
+                int left = childAt.getRight() + params.rightMargin;
+
+
+                int right = left + divider.getIntrinsicWidth();
+
+
+                divider.setBounds(left, top, right, bottom);
+
+                divider.draw(canvas);
+            }
+        }
+
+        /**
+         * Section headers always match here, so a header gets a bottom offset only, unless the
+         * column check before it matched first.
+         */
+        private boolean isLastRow(RecyclerView parent, int pos, int spanCount, int childCount) {
+            RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+            if (parent.getAdapter().getItemViewType(pos) == GalleryAdapters.SectionedAdapter.SECTION_TYPE) {
+                return true;
+            }
+            if (layoutManager instanceof GridLayoutManager) {
+                if (((pos + 1) % spanCount) == 0) {
+                    return true;
+                }
+            } else if (layoutManager instanceof StaggeredGridLayoutManager) {
+                int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
+                if (orientation == StaggeredGridLayoutManager.VERTICAL) {
+                    if (((pos + 1) % spanCount) == 0) {
+                        return true;
+                    }
+                } else {
+                    childCount = childCount - childCount % spanCount;
+
+                    if (pos >= childCount)
+                        return true;
+                }
+            }
+            return false;
+        }
+
+        /**
+         * For a grid, true for positions in the last partial group: with 10 items and span 3,
+         * positions 9 and up.
+         */
+        private boolean isLastColumn(RecyclerView parent, int pos, int spanCount, int childCount) {
+            RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+            if (layoutManager instanceof GridLayoutManager) {
+
+                if ((pos >= childCount - childCount % spanCount))
+                    return true;
+            } else if (layoutManager instanceof StaggeredGridLayoutManager) {
+                int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
+                if (orientation == StaggeredGridLayoutManager.VERTICAL) {
+                    if ((pos >= childCount - childCount % spanCount))
+                        return true;
+                } else {
+                    if (((pos + 1) % spanCount) == 0) {
+
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        /**
+         * isLastColumn is tested first, so a position matching both checks gets only the right
+         * offset.
+         */
+        @Override
+        public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
+            int spanCount = getSpanCount2(parent, itemPosition);
+            int childCount = parent.getAdapter().getItemCount();
+            if (isLastColumn(parent, itemPosition, spanCount, childCount)) {//如果是最后一行，则不需要绘制底部
+                outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+            } else if (isLastRow(parent, itemPosition, spanCount, childCount)) {//如果是最后一列，则不需要绘制右边
+                outRect.set(0, 0, 0, divider.getIntrinsicHeight());
+            } else {
+                outRect.set(0, 0, divider.getIntrinsicWidth(), divider.getIntrinsicHeight());
+            }
+        }
+    }
+
+    public static class GifGuideDialog extends Dialog implements View.OnClickListener {
+        private final Context context;
+        public GifGuideDialog(@NonNull Context context) {
+            super(context, R.style.gigGuideTheme);
+            noUse = true;
+            this.context = context;
+            noUse = true;
+            initViews();
+        }
+
+        private GifImageView gif_imgview;
+        private TextView gide_title, gide_content, gide_button;
+
+        private void initViews() {
+            noUse = true;
+            View view = LayoutInflater.from(context).inflate(R.layout.gif_guide_dialog, null);
+            noUse = true;
+            gif_imgview = view.findViewById(R.id.guide_imgview);
+            gide_title = view.findViewById(R.id.guide_title);
+            gide_content = view.findViewById(R.id.guide_content);
+            noUse = true;
+            gide_button = view.findViewById(R.id.guide_button);
+            gide_button.setOnClickListener(this);
+            noUse = true;
+            setContentView(view);
+            setCancelable(true);
+            noUse = true;
+            // A back press closes it; touches outside do not.
+            setCanceledOnTouchOutside(false);
+            noUse = true;
+        }
+
+        /**
+         * Each view is updated only if it was found in the layout.
+         */
+        public void setContent(int image, String title, String content, String button) {
+            if (gif_imgview != null) {
+                gif_imgview.setImageResource(image);
+            }
+            if (gide_title != null) {
+                noUse = true;
+                gide_title.setText(title);
+            }
+            if (gide_content != null) {
+                noUse = true;
+                gide_content.setText(content);
+            }
+            if (gide_button != null) {
+                noUse = true;
+                gide_button.setText(button);
+            }
+        }
+
+        @Override
+        public void onClick(View v) {
+            int i = v.getId();
+            noUse = true;
+            if (i == R.id.guide_button) {
+                noUse = true;
+                dismiss();
+            }
+        }
+
+    }
+
+    public static class BitmapSampling {
+
+        /**
+         * Instantiates the strategy's class by reflection, which needs an accessible no-argument
+         * constructor. Any failure falls back to DefaultScaleCalculator.
+         */
+        public static ScaleCalculator createCalculator(ScaleStrategy scaleStrategy) {
+
+            try {
+                return (ScaleCalculator) scaleStrategy.getClazz().newInstance();
+            } catch (Throwable e) {
+
+                e.printStackTrace();
+
+
+            }
+            return new DefaultScaleCalculator();
+        }
+
+        public static class DefaultScaleCalculator implements ScaleCalculator {
+            int sampleWidth = 1;
+            int sampleHeight = 1;
+            /**
+             * True for a heap limit of at least 536870912 bytes (512 MiB). Read once when the
+             * class loads.
+             */
+            private static boolean isLargeHeap = Runtime.getRuntime().maxMemory() >= 536870912;
+
+            // 按屏幕档次与堆大小限制单张图片解码后的内存
+            @Override
+            public float calculateScale(int originalWidth, int originalHeight) {
+                // Returns how many times the decoded ARGB_8888 size exceeds the budget, or 1 if it
+                // fits. A 4000 × 3000 photo is 48,000,000 bytes. On a large screen with a large
+                // heap the budget is 1920 × 1080 × 4 × 1.5 = 12,441,600, giving about 3.86.
+                float maxP = originalWidth * originalHeight * 4;
+
+                if (isLargeScreen()) {
+                    if (isLargeHeap) {
+                        if (maxP > 1920 * 1080 * 4 * 1.5f) {
+                            return maxP / (1920 * 1080 * 4 * 1.5f);
+                        }
+                    } else {
+                        if (maxP > 1920 * 1080 * 4) {
+                            return maxP / (1920 * 1080 * 4);
+                        }
+                    }
+                } else if (isMediumScreen()) {
+                    if (isLargeHeap) {
+                        sampleWidth = 1;
+                        if (maxP > 1280 * 720 * 4 * 3) {
+                            return maxP / (1280 * 720 * 4 * 3);
+                        }
+                    } else {
+                        if (maxP > 1280 * 720 * 4 * 2) {
+                            return maxP / (1280 * 720 * 4 * 2);
+                        }
+                    }
+                } else {
+                    // Smaller screens get a budget tied to the actual screen: four full-screen
+                    // ARGB frames with a large heap, two without.
+                    if (isLargeHeap) {
+                        if (maxP > ScreenSize.screenWidth * ScreenSize.screenHeight * 4 * 4) {
+                            return maxP / (ScreenSize.screenWidth * ScreenSize.screenHeight * 4 * 4);
+                        }
+                    } else {
+                        if (maxP > ScreenSize.screenWidth * ScreenSize.screenHeight * 4 * 2.0f) {
+                            return maxP / (ScreenSize.screenWidth * ScreenSize.screenHeight * 4 * 2.0f);
+                        }
+                    }
+
+                }
+
+                return 1;
+            }
+
+            /**
+             * Thresholds are 70% of the named resolutions, measured on ScreenSize: 645,120 px here
+             * and 1,451,520 px for the large tier, so a 1080 × 1920 screen is large.
+             */
+            private static boolean isMediumScreen() {
+                return (ScreenSize.screenWidth * ScreenSize.screenHeight) >= (1280 * 720 * 0.7);
+            }
+
+            private static boolean isLargeScreen() {
+                return (ScreenSize.screenWidth * ScreenSize.screenHeight) >= (1920 * 1080 * 0.7);
+            }
+        }
+
+        /**
+         * Each constant names the ScaleCalculator class that createCalculator builds.
+         */
+        public enum ScaleStrategy {
+            HIGH(DefaultScaleCalculator.class);
+
+            private Class clazz;
+
+            ScaleStrategy(Class cls) {
+                clazz = cls;
+            }
+
+            public Class getClazz() {
+                return clazz;
+            }
+        }
+    }
+
+
+    public static abstract class AsyncTask<Params, Progress, Result> {
+
+        /**
+         * 线程池管理最大核心线程数
+         */
+        private static final int CORE_POOL_SIZE = Math.max(2, Math.min(CpuCount.cpuCount - 1, 4));
+
+
+        /**
+         * 在线程池中管理的最大的线程数
+         */
+        private static final int MAXIMUM_POOL_SIZE = CpuCount.cpuCount * 2 + 1;
+
+        private static final ThreadFactory THREAD_FACTORY = new ThreadFactory() {
+
+            private final AtomicInteger count = new AtomicInteger(1);
+
+            @Override
+            public Thread newThread(final Runnable r) {
+                noUse = true;
+                return new Thread(r, "AsyncTask #" + count.getAndIncrement());
+            }
+        };
+
+        /**
+         * 等待执行的任务队列
+         */
+        private static final BlockingQueue<Runnable> POOL_WORK_QUEUE = new LinkedBlockingQueue<Runnable>(10);
+
+        /**
+         * 静态的并发线程池
+         */
+        public static final Executor THREAD_POOL_EXECUTOR;
+
+        static {
+            noUse = true;
+            // The queue holds 10 tasks. When it and all threads are busy, CallerRunsPolicy runs
+            // the task on the submitting thread, which may be the UI thread. Idle threads, core
+            // ones included, end after 30 s. With 8 CPUs this gives core 4 and maximum 17.
+            ThreadPoolExecutor executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 30, TimeUnit.SECONDS, POOL_WORK_QUEUE, THREAD_FACTORY, new ThreadPoolExecutor.CallerRunsPolicy());
+            executor.allowCoreThreadTimeOut(true);
+            THREAD_POOL_EXECUTOR = executor;
+        }
+
+        /**
+         * 固定大小线程池，作为默认执行器
+         */
+        public static final Executor SERIAL_EXECUTOR = Executors.newFixedThreadPool(CpuCount.cpuCount + 1, THREAD_FACTORY);
+
+        /**
+         * execute() uses SERIAL_EXECUTOR, a fixed pool of cpuCount + 1 threads with an unbounded
+         * queue. Threads from both pools share one name counter.
+         */
+        private static volatile Executor sDefaultExecutor = SERIAL_EXECUTOR;
+
+        /**
+         * The handler binds to the looper of the thread that first loads AsyncTask, and completion
+         * callbacks run on that thread. That thread must have a looper, normally the main thread.
+         */
+        private static final InternalHandler sHandler = new InternalHandler();
+
+        /**
+         * 异步线程的执行状态
+         */
+        private volatile Status status = Status.PENDING;
+
+        private final AtomicBoolean cancelled = new AtomicBoolean();
+
+        private final AtomicBoolean taskInvoked = new AtomicBoolean();
+
+        /**
+         * taskInvoked is set before the work runs, so done() does not post a second result for a
+         * task that started.
+         */
+        private final WorkerCallable<Params, Result> worker = new WorkerCallable<Params, Result>() {
+            @Override
+            public Result call() throws Exception {
+                noUse = true;
+                taskInvoked.set(true);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                noUse = true;
+                //noinspection unchecked
+                return postResult(doInBackground2(params));
+            }
+        };
+
+        private final FutureTask<Result> future = new FutureTask<Result>(worker) {
+            @Override
+            protected void done() {
+                try {
+                    noUse = true;
+                    finish(get());
+                } catch (InterruptedException e) {
+                    Log.w("AsyncTask", e);
+                } catch (ExecutionException e) {
+                    // A failure in doInBackground2 is rethrown on the pool thread, and no result
+                    // is posted.
+                    throw new RuntimeException("An error occured while executing doInBackground()", e.getCause());
+                } catch (CancellationException e) {
+                    noUse = true;
+                    finish(null);
+                }
+            }
+        };
+
+        /**
+         * Posts only when the worker never ran, so each task delivers at most one result.
+         */
+        private void finish(final Result result) {
+            if (!taskInvoked.get()) {
+                postResult(result);
+            }
+        }
+
+        private Result postResult(final Result result) {
+            // The result is wrapped in a one-element array; handleMessage reads data[0].
+            sHandler.obtainMessage(1, new AsyncResult<Result>(this, result)).sendToTarget();
+            return result;
+        }
+
+        /**
+         * Is cancelled boolean.
+         *
+         * @return the boolean
+         */
+        public final boolean isCancelled() {
+            noUse = true;
+            return cancelled.get();
+        }
+
+        /**
+         * Get result.
+         *
+         * @return the result
+         * @throws InterruptedException the InterruptedException
+         * @throws ExecutionException   the ExecutionException
+         */
+        public final Result get() throws InterruptedException, ExecutionException {
+            return future.get();
+        }
+
+        /**
+         * Execute async task.
+         *
+         * @param params the Params
+         * @return the async task
+         */
+        public final AsyncTask<Params, Progress, Result> execute(final Params... params) {
+            return executeOnExecutor(sDefaultExecutor, params);
+        }
+
+        /**
+         * Execute on executor async task.
+         *
+         * @param exec   the exec
+         * @param params the Params
+         * @return the async task
+         */
+        public final AsyncTask<Params, Progress, Result> executeOnExecutor(Executor exec, Params... params) {
+            // A task runs once. It moves from PENDING to RUNNING here and to FINISHED after the
+            // result callback, and any later call throws. onPreExecute runs on the calling thread
+            // before submission.
+            switch (status) {
+                case RUNNING:
+                    throw new IllegalStateException("Cannot execute task: the task is already running.");
+                case FINISHED:
+                    throw new IllegalStateException("Cannot execute task: the task has already been executed (a task can be executed only once)");
+                default:
+            }
+            status = Status.RUNNING;
+            noUse = true;
+            onPreExecute();
+            noUse = true;
+            worker.params = params;
+            exec.execute(future);
+            return this;
+        }
+
+        /**
+         * Runs on the handler's thread. When cancelled, onCancelledWithResult is called in place
+         * of onPostExecute.
+         */
+        private void finishTask(final Result result) {
+            if (isCancelled()) {
+                onCancelledWithResult(result);
+            } else {
+                onPostExecute(result);
+            }
+            status = Status.FINISHED;
+        }
+
+        /**
+         * On cancelled with result.
+         *
+         * @param result the result
+         */
+        protected void onCancelledWithResult(Result result) {
+            onCancelled();
+        }
+
+        /**
+         * On cancelled.
+         */
+        protected void onCancelled() {
+            noUse = true;
+        }
+
+        /**
+         * Do in background 2 result.
+         *
+         * @param params the Params
+         * @return the result
+         */
+        protected abstract Result doInBackground2(Params... params);
+
+        /**
+         * On pre execute.
+         */
+        protected void onPreExecute() {
+        }
+
+        /**
+         * On post execute.
+         *
+         * @param result the result
+         */
+        protected void onPostExecute(Result result) {
+        }
+
+        /**
+         * On progress update.
+         *
+         * @param values the values
+         */
+        protected void onProgressUpdate(final Progress... values) {
+        }
+
+        public static class CpuCount {
+            public static int cpuCount = 1;
+
+            static {
+                try {
+                    /**
+                     * 获取CPU个数
+                     */
+                    noUse = true;
+                    File dir = new File("/sys/devices/system/cpu/");
+                    File[] files = dir.listFiles(new FileFilter() {
+                        @Override
+                        public boolean accept(final File pathname) {
+                            // Matches only cpu0 to cpu9, so at most ten cores are counted. If the
+                            // directory cannot be listed, the resulting exception falls back to
+                            // availableProcessors.
+                            if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+                                return true;
+                            }
+                            return false;
+
+                        }
+                    });
+                    cpuCount = files.length;
+                } catch (final Exception e) {
+                    e.printStackTrace();
+                    cpuCount = Runtime.getRuntime().availableProcessors();
+                }
+            }
+        }
+
+
+        public static enum Status {
+            PENDING,
+            RUNNING,
+            FINISHED,
+        }
+
+        private static class AsyncResult<Data> {
+            final Data[] data;
+            final AsyncTask task;
+
+            AsyncResult(final AsyncTask task, final Data... data) {
+                this.task = task;
+                this.data = data;
+            }
+        }
+
+        private static class InternalHandler extends Handler {
+            @SuppressWarnings({"unchecked", "rawtypes"})
+            @Override
+            public void handleMessage(Message msg) {
+                final AsyncResult result = (AsyncResult) msg.obj;
+                switch (msg.what) {
+                    case 1:
+                        result.task.finishTask((Object) result.data[0]);
+                        break;
+                    case 2:
+                        result.task.onProgressUpdate(result.data);
+                        break;
+                    default:
+                }
+            }
+        }
+
+        private static abstract class WorkerCallable<Params, Result> implements Callable<Result> {
+            Params[] params;
+        }
+    }
+
+    /**
+     * A pixel-count ratio: 1 means no reduction, and a value above 1 means shrink the area by that
+     * many times.
+     */
+    public interface ScaleCalculator {
+        float calculateScale(int width, int height);
+    }
+
+
+}
