@@ -34,7 +34,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     // findRequiredView throws if the layout lacks this id. The text names the field and method in
     // that error.
     view = Utils.findRequiredView(source, R.id.home_setting, "field 'homeSetting' and method 'onViewClicked'");
-    target.homeSetting = Utils.b(view, R.id.home_setting, "field 'homeSetting'", ImageView.class);
+    target.homeSetting = Utils.castView(view, R.id.home_setting, "field 'homeSetting'", ImageView.class);
     homeSettingView = view;
     // The debouncing listener drops repeat clicks on any debounced view until the main thread
     // re-enables clicks, so a double tap opens one screen.
@@ -44,7 +44,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.home_slim_layout, "field 'homeSlimLayout' and method 'onViewClicked'");
-    target.homeSlimLayout = Utils.b(view, R.id.home_slim_layout, "field 'homeSlimLayout'", LinearLayout.class);
+    target.homeSlimLayout = Utils.castView(view, R.id.home_slim_layout, "field 'homeSlimLayout'", LinearLayout.class);
     homeSlimLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
@@ -52,7 +52,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.home_sexy_layout, "field 'homeSexyLayout' and method 'onViewClicked'");
-    target.homeSexyLayout = Utils.b(view, R.id.home_sexy_layout, "field 'homeSexyLayout'", LinearLayout.class);
+    target.homeSexyLayout = Utils.castView(view, R.id.home_sexy_layout, "field 'homeSexyLayout'", LinearLayout.class);
     homeSexyLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
@@ -60,7 +60,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.home_taller_layout, "field 'homeTallerLayout' and method 'onViewClicked'");
-    target.homeTallerLayout = Utils.b(view, R.id.home_taller_layout, "field 'homeTallerLayout'", LinearLayout.class);
+    target.homeTallerLayout = Utils.castView(view, R.id.home_taller_layout, "field 'homeTallerLayout'", LinearLayout.class);
     homeTallerLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
@@ -68,7 +68,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ad_layout, "field 'adLayout' and method 'onViewClicked'");
-    target.adLayout = Utils.b(view, R.id.ad_layout, "field 'adLayout'", FrameLayout.class);
+    target.adLayout = Utils.castView(view, R.id.ad_layout, "field 'adLayout'", FrameLayout.class);
     adLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {

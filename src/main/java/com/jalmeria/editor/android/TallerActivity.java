@@ -370,8 +370,8 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
 
                                 // Sticky posts also reach subscribers that register after this
                                 // screen has finished.
-                                EventBus.getDefault().postSticky(new AllUtils.RefreshEvent());
-                                EventBus.getDefault().postSticky(new AllUtils.RefreshEvent.MediaChangedEvent());
+                                EventBus.getDefault().postSticky(new AllUtils.EmptyGroup());
+                                EventBus.getDefault().postSticky(new AllUtils.EmptyGroup.EmptyItem());
 
                                 PhotoSaveCompleteActivity.startPhotoCompleteActivity(TallerActivity.this, uri, 3);
                                 finish();

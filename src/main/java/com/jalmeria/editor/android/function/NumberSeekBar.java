@@ -72,8 +72,8 @@ public class NumberSeekBar extends LinearLayout {
 
     // Places the progress label centered above the seek bar thumb
     private void updateLabel(int progress) {
-        RectF rectF = AllUtils.RenderUtils.getViewRect(seekBar);
-        RectF frameRect = AllUtils.RenderUtils.getViewRect(this);
+        RectF rectF = AllUtils.RenderUtils.getRectInWindow(seekBar);
+        RectF frameRect = AllUtils.RenderUtils.getRectInWindow(this);
         // Thumb x inside the seek bar. With width 300, 20 padding on each side, max 100 and
         // progress 50, it is 260 * 50 / 100 + 20 = 150.
         float thumb = (rectF.width() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * progress / seekBar.getMax() + seekBar.getPaddingLeft();

@@ -57,7 +57,9 @@ import com.jalmeria.editor.android.MyApplication;
 import com.jalmeria.editor.android.R;
 import com.jalmeria.editor.android.function.slim.SlimView;
 import com.jalmeria.editor.android.photo.bean.AllBean;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.slim.render.script.ScaleWarpScript;
 import com.slim.render.script.ShiftWarpScript;
 
@@ -441,7 +443,7 @@ public class AllUtils {
                 List<AllBean.GalleryPhotoBean> group = groups.get(key);
                 noUse = true;
                 if (group != null && group.size() > 0) {
-                    photoGroup.setDate(group.get(0).getDate());
+                    photoGroup.setDate3(group.get(0).getDate());
                     noUse = true;
                 }
                 result.add(photoGroup);
@@ -1584,8 +1586,8 @@ public class AllUtils {
 
         public void bind(Context context, AllBean.AlbumInfo albumInfo) {
             int dpToPx = DimenUtils.dpToPx(MyApplication.getApplication(), 6.0f);
-            com.bumptech.glide.e.f option2 = com.bumptech.glide.e.f.b(new t(dpToPx)).a(R.drawable.bg_color);
-            com.bumptech.glide.c_2.b(context).f().a(option2).a(.1f).a(albumInfo.getCoverPath()).a(image);
+            RequestOptions option2 = RequestOptions.bitmapTransform(new RoundedCorners(dpToPx)).placeholder(R.drawable.bg_color);
+            Glide.with(context).asBitmap().apply(option2).thumbnail(.1f).load(albumInfo.getCoverPath()).into(image);
             nameView.setText(albumInfo.name + "(" + albumInfo.count + ")");
         }
 
@@ -1620,8 +1622,8 @@ public class AllUtils {
 
             public void bind(Context context, AllBean.GalleryPhotoBean photo) {
                 int pxRadius = DimenUtils.dpToPx(MyApplication.getApplication(), 6.0f);
-                com.bumptech.glide.e.f option2 = com.bumptech.glide.e.f.b(new t(pxRadius)).a(R.drawable.bg_color);
-                com.bumptech.glide.c_2.b(context).f().a(option2).a(photo.getPath()).a(.1f).a(imageView);
+                RequestOptions option2 = RequestOptions.bitmapTransform(new RoundedCorners(pxRadius)).placeholder(R.drawable.bg_color);
+                Glide.with(context).asBitmap().apply(option2).load(photo.getPath()).thumbnail(.1f).into(imageView);
             }
 
 

@@ -32,7 +32,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
     public static final int MODE_SELECT_MOVE = 3;
     public static final int MODE_SELECT_NONE = 4;
     private double progress = 0;
-    private AllUtils.BoolListener statusListener;
+    private AllUtils.DualFlagListener statusListener;
     private AllBean.CropBox sexyItem;
     private int mode;
     private RectF drawableRect;
@@ -69,7 +69,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
                 if (sexyItem == null) {
                     initSexyItem();
                 } else {
-                    sexyItem.draw(drawableRect, fitRect, getImageMatrix(), matrix, viewRect);
+                    sexyItem.applyTransform(drawableRect, fitRect, getImageMatrix(), matrix, viewRect);
                 }
             }
         }
@@ -159,14 +159,14 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (!initialized && (bitmap != null && !bitmap.isRecycled())) {
-            init(AllUtils.RenderUtils.getViewRect(this));
+            init(AllUtils.RenderUtils.getRectInWindow(this));
             b();
         }
     }
 
     public void init(RectF rect) {
         if (!initialized) {
-            int borderWidth = AllUtils.DensityUtils.dpToPx(getContext(), 1.0f);
+            int borderWidth = AllUtils.DimenUtils.dpToPx(getContext(), 1.0f);
 
             if (borderPaint == null) {
                 borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -261,7 +261,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
         runEffectAsync();
     }
 
-    public void setStatusListener(AllUtils.BoolListener listener) {
+    public void setStatusListener(AllUtils.DualFlagListener listener) {
         this.statusListener = listener;
     }
 
@@ -289,16 +289,16 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
                 refresh();
                 //将绘图区域映射到图像空间上
                 if(sexyItem!=null){
-                    SlimView.WarpRegion mesh = new SlimView.WarpRegion();
+                    SlimView.WarpParams mesh = new SlimView.WarpParams();
                     // inverseMatrix was filled in doBreast() before this task was queued, so the
                     // crop rect maps from view pixels to bitmap pixels.
                     inverseMatrix.mapRect(mappedRect, sexyItem.getCropRect());
                     mesh.centerX = mappedRect.centerX();
                     mesh.centerY = mappedRect.centerY();
-                    mesh.width = mappedRect.width();
+                    mesh.radius = mappedRect.width();
                     // For example, a width of 200 gives 40000.
-                    mesh.widthSquared =  mesh.width *  mesh.width;
-                    tempResult = AllUtils.RenderUtils.applyLiquify(getContext(), result,mesh,progress);
+                    mesh.strength =  mesh.radius *  mesh.radius;
+                    tempResult = AllUtils.RenderUtils.applyScaleWarp(getContext(), result,mesh,progress);
                 }
 
                 applyResultBitmap(tempResult);
@@ -319,7 +319,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
                 }
                 setImageBitmap(result);
                 if (statusListener != null) {
-                    statusListener.onEnabled(false);
+                    statusListener.onFirstFlag(false);
                 }
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -375,7 +375,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
         // again, and the earlier rects stay in use.
         initialized = true;
         if (statusListener != null) {
-            statusListener.onEnabled(false);
+            statusListener.onFirstFlag(false);
         }
         return true;
     }
@@ -503,7 +503,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
             float offsetY = moveY - downY;
             // Moves under 3dp on both axes count as jitter. downX/downY only advance after a real
             // move, so each step applies the delta since the last one.
-            if (Math.abs(offsetX) < AllUtils.DensityUtils.threeDpPx && Math.abs(offsetY) < AllUtils.DensityUtils.threeDpPx) {
+            if (Math.abs(offsetX) < AllUtils.DimenUtils.threeDpPx && Math.abs(offsetY) < AllUtils.DimenUtils.threeDpPx) {
                 return false;
             }
             pendingSelect = false;
@@ -539,7 +539,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
                 RectF cropRect = sexyItem.getCropRect();
                 offsetX -= cropRect.centerX();
                 offsetY -= cropRect.centerY();
-                if (Math.abs(offsetX) >= AllUtils.DensityUtils.threeDpPx || Math.abs(offsetY) >= AllUtils.DensityUtils.threeDpPx) {
+                if (Math.abs(offsetX) >= AllUtils.DimenUtils.threeDpPx || Math.abs(offsetY) >= AllUtils.DimenUtils.threeDpPx) {
                     markChanged();
                     // 按下点在图像区域内，移动Item
                     if (displayRect.contains(event.getX(), event.getY())) {
@@ -548,9 +548,9 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
                 }
                 pendingSelect = false;
             }
-            // The status listener hears onDisabled(true) once per gesture that changed the item.
+            // The status listener hears onSecondFlag(true) once per gesture that changed the item.
             if (modified) {
-                if (statusListener != null) statusListener.onDisabled(true);
+                if (statusListener != null) statusListener.onSecondFlag(true);
                 modified = false;
             }
             mode = MODE_NONE;

@@ -30,7 +30,7 @@ public class TallerView extends View {
      * Full stretch distance: progress 0 and 100 map to an offset of -25dp and +25dp, and progress
      * 50 maps to no change.
      */
-    private static final int progressRange = AllUtils.DensityUtils.dpToPx(MyApplication.getApplication(), 25.0f);
+    private static final int progressRange = AllUtils.DimenUtils.dpToPx(MyApplication.getApplication(), 25.0f);
     private boolean initialized;
     private boolean showOriginal;
     private boolean laidOut = false;
@@ -57,16 +57,16 @@ public class TallerView extends View {
     /**
      * The stretched image height is never allowed below this.
      */
-    private static final int minHeight = AllUtils.DensityUtils.dpToPx(MyApplication.getApplication(), 60.0f);
+    private static final int minHeight = AllUtils.DimenUtils.dpToPx(MyApplication.getApplication(), 60.0f);
     /**
      * A shrink stops when the selected band would become thinner than this.
      */
-    private static final int minGap = AllUtils.DensityUtils.dpToPx(MyApplication.getApplication(), 2.0f);
+    private static final int minGap = AllUtils.DimenUtils.dpToPx(MyApplication.getApplication(), 2.0f);
     private Paint linePaint;
-    private static final float lineThickness = AllUtils.DensityUtils.dpToPx(MyApplication.getApplication(), 2.0f);
+    private static final float lineThickness = AllUtils.DimenUtils.dpToPx(MyApplication.getApplication(), 2.0f);
     private Drawable normalIcon;
     private Drawable activeIcon;
-    private static final float iconMargin = AllUtils.DensityUtils.dpToPx(MyApplication.getApplication(), 30.0f);
+    private static final float iconMargin = AllUtils.DimenUtils.dpToPx(MyApplication.getApplication(), 30.0f);
     private Matrix imageMatrix;
     /**
      * 0 means no handle, 1 means the top line is being dragged, 2 means the bottom line.
@@ -83,7 +83,7 @@ public class TallerView extends View {
     private StaticLayout tipsLayout;
     private float tipsTextWidth;
     private boolean showTips = true;
-    private final int touchSlop = AllUtils.DensityUtils.dpToPx(MyApplication.getApplication(), 20.0f);
+    private final int touchSlop = AllUtils.DimenUtils.dpToPx(MyApplication.getApplication(), 20.0f);
     /**
      * topLine and bottomLine are the lines as drawn, with the stretch included. upperLine and
      * lowerLine bound the band on the unstretched image.
@@ -97,8 +97,8 @@ public class TallerView extends View {
      * the image.
      */
     private float offset = 0;
-    private float paddingTop = AllUtils.DensityUtils.dpToPx(MyApplication.getApplication(), 32.0f);
-    private float paddingBottom = AllUtils.DensityUtils.dpToPx(MyApplication.getApplication(), 32.0f);
+    private float paddingTop = AllUtils.DimenUtils.dpToPx(MyApplication.getApplication(), 32.0f);
+    private float paddingBottom = AllUtils.DimenUtils.dpToPx(MyApplication.getApplication(), 32.0f);
     /**
      * Bitmap-to-view factor taken from the fit matrix.
      */
@@ -122,7 +122,7 @@ public class TallerView extends View {
      */
     public void reInit() {
         if (originalBitmap != null) {
-            updateLayout(AllUtils.ViewUtils.getViewRect(this));
+            updateLayout(AllUtils.RenderUtils.getRectInWindow(this));
             invalidate();
         }
     }
@@ -156,7 +156,7 @@ public class TallerView extends View {
 
         tipsPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         tipsPaint.setColor(Color.WHITE);
-        tipsPaint.setTextSize(AllUtils.DensityUtils.dpToPx(MyApplication.getApplication(), 16.0f));
+        tipsPaint.setTextSize(AllUtils.DimenUtils.dpToPx(MyApplication.getApplication(), 16.0f));
 
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint.setColor(Color.parseColor("#33000000"));
@@ -164,7 +164,7 @@ public class TallerView extends View {
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setPathEffect(new DashPathEffect(new float[]{12.0f, 12.0f}, 1.0f));
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(AllUtils.DensityUtils.dpToPx(getContext(), 2.0f));
+        linePaint.setStrokeWidth(AllUtils.DimenUtils.dpToPx(getContext(), 2.0f));
         linePaint.setColor(Color.parseColor("#ffffff"));
         // Runs before layout. With all rects empty the lines count as collapsed, so offset stays
         // 0.
@@ -178,7 +178,7 @@ public class TallerView extends View {
         // A bitmap set before the first layout is fitted here. After that, setImageBitmap fits it
         // directly.
         if (!initialized && originalBitmap != null && !originalBitmap.isRecycled()) {
-            updateLayout(AllUtils.ViewUtils.getViewRect(this));
+            updateLayout(AllUtils.RenderUtils.getRectInWindow(this));
         }
     }
 
@@ -475,7 +475,7 @@ public class TallerView extends View {
         originalBitmap = bitmap;
         workingBitmap = originalBitmap;
         if (laidOut && !initialized && originalBitmap != null && !originalBitmap.isRecycled()) {
-            updateLayout(AllUtils.ViewUtils.getViewRect(this));
+            updateLayout(AllUtils.RenderUtils.getRectInWindow(this));
         }
         bitmapRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
         invalidate();

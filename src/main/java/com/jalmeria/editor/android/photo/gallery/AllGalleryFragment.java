@@ -79,7 +79,7 @@ public class AllGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFrag
         // Runs off the main thread and replaces the photos and groups fields. onPostExecute reads
         // them on the main thread. albumPath is read when this runs, not when the task is created.
         photos = AllUtils.MediaStoreUtils.queryPhotosInBucket(getGalleryActivity(), albumPath);
-        groups = AllUtils.DateGrouping.groupByDate(getGalleryActivity(), photos);
+        groups = AllUtils.DateGroupUtils.groupByDate(getGalleryActivity(), photos);
         return null;
       }
 
@@ -107,7 +107,7 @@ public class AllGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFrag
    * reloaded.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void refleshDataEvent(AllUtils.Placeholders event) {
+  public void refleshDataEvent(AllUtils.EmptyGroup event) {
     if (getGalleryActivity() != null) {
       loadAlbums();
     }

@@ -63,7 +63,7 @@ public class MyGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFragm
                 // Runs off the main thread and replaces both fields. The lists handed to the
                 // adapter earlier are not updated in place.
                 photos = AllUtils.MediaStoreUtils.queryPhotosInDir(getGalleryActivity(), AllUtils.StoragePaths.cameraDirectory);
-                groups = AllUtils.DateGrouping.groupByDate(getGalleryActivity(), photos);
+                groups = AllUtils.DateGroupUtils.groupByDate(getGalleryActivity(), photos);
                 return groups;
             }
 
@@ -91,7 +91,7 @@ public class MyGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFragm
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refleshDataEvent(AllUtils.Placeholders.Placeholder event) {
+    public void refleshDataEvent(AllUtils.EmptyGroup.EmptyItem event) {
         if (getGalleryActivity() != null) {
             loadGroups();
         }
