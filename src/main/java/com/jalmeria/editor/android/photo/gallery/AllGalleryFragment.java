@@ -36,9 +36,6 @@ public class AllGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFrag
   private String albumPath;
 
   public AllGalleryFragment() {
-    // Album loading starts here, before any view exists. That is why loadAlbums and its callback
-    // check for missing views and a missing adapter.
-    initData();
   }
 
   @Override
@@ -69,6 +66,9 @@ public class AllGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFrag
     emptyView = view.findViewById(R.id.rl_no_photos);
     photoLayoutManager = new GridLayoutManager(getGalleryActivity(), 4);
     photoRecyclerView.setLayoutManager(photoLayoutManager);
+    // Album loading starts once the gallery activity is set and the views exist: the query needs
+    // the activity, and its callback fills the adapter and the empty view.
+    initData();
 
   }
 
@@ -129,7 +129,7 @@ public class AllGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFrag
   }
 
   private void loadAlbums() {
-    // Skipped when called from the constructor, because both grids are still null then.
+    // Skipped while the fragment is not added.
     if (isAdded()) {
       albumRecyclerView.setVisibility(View.VISIBLE);
       photoRecyclerView.setVisibility(View.GONE);
@@ -144,8 +144,6 @@ public class AllGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFrag
       @Override
       protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // Null when the query finished before initViews. initViews then hands the already loaded
-        // albums list to the new adapter.
         if (albumAdapter != null) {
           albumAdapter.setPhotos(albums);
         }

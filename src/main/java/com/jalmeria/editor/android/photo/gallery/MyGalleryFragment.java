@@ -34,8 +34,6 @@ public class MyGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFragm
     public MyGalleryFragment() {
         photos = new ArrayList<>();
         groups = new ArrayList<>();
-
-        initData();
     }
 
     @Override
@@ -46,6 +44,9 @@ public class MyGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFragm
         emptyLayout = (LinearLayout) view.findViewById(R.id.no_photos_layout);
         adapter = new GalleryActivity.GalleryPagerAdapter.AlbumSectionAdapter(groups, getGalleryActivity());
         recyclerView.setAdapter(adapter);
+        // Loading starts once the gallery activity is set and the views exist: the query needs
+        // the activity, and its callback fills the adapter and the empty view.
+        initData();
     }
 
     @Override
@@ -70,9 +71,7 @@ public class MyGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFragm
             @Override
             protected void onPostExecute(ArrayList<AllBean.PhotoGroup> groups) {
                 super.onPostExecute(groups);
-                // Null when the query finished before initViews. The adapter built there already
-                // uses the loaded groups. emptyLayout is set in initViews together with the
-                // adapter, so it exists here.
+                // emptyLayout is set in initViews together with the adapter, so it exists here.
                 if (adapter != null) {
                     adapter.setSections(MyGalleryFragment.this.groups);
                     updateEmptyView();
