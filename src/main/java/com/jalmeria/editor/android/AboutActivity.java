@@ -86,7 +86,7 @@ public class AboutActivity extends AppCompatActivity {
             List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resInfo != null && resInfo.size() > 0) {
                 ResolveInfo ri = resInfo.get(0);
-                String packageName = ri.resolvePackageName;
+                String packageName = ri.activityInfo.packageName;
                 intent.setPackage(packageName);
                 startActivity(intent);
             }
