@@ -97,14 +97,16 @@ public class MediaStoreProvider extends ContentProvider {
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
+    /** The app never deletes from the media store. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().delete(TABLE, where(uri, selection), whereArgs(uri, selectionArgs));
+        throw new UnsupportedOperationException("delete " + uri);
     }
 
+    /** The app never updates the media store. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().update(TABLE, values, where(uri, selection), whereArgs(uri, selectionArgs));
+        throw new UnsupportedOperationException("update " + uri);
     }
 
     /**
@@ -145,24 +147,6 @@ public class MediaStoreProvider extends ContentProvider {
         } finally {
             cursor.close();
         }
-    }
-
-    /** The selection, restricted to the row an item URI names. */
-    private static String where(Uri uri, String selection) {
-        if (match(uri) != IMAGE_ID) {
-            return selection;
-        }
-        if (selection == null || selection.isEmpty()) {
-            return "_id = ?";
-        }
-        return "_id = ? AND (" + selection + ")";
-    }
-
-    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
-        if (match(uri) != IMAGE_ID) {
-            return selectionArgs;
-        }
-        return prepend(String.valueOf(ContentUris.parseId(uri)), selectionArgs);
     }
 
     private static String[] prepend(String first, String[] rest) {

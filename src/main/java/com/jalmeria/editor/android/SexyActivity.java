@@ -1,145 +1,25 @@
 package com.jalmeria.editor.android;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.Toast;
 
-import com.jalmeria.editor.android.function.NumberSeekBar;
 import com.jalmeria.editor.android.function.sexy.SexyView;
 import com.jalmeria.editor.android.photo.bean.AllBean;
-import com.jalmeria.editor.android.utils.AdManager;
 import com.jalmeria.editor.android.utils.AllUtils;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
- * Editing screen for the sexy effect. It opens either from a photo bean passed in the intent or,
- * when no bean is given, from the bitmap kept in PhotoSaveCompleteActivity.mBitmap.
+ * Editing screen for the sexy effect: the seek bar sets the strength, and releasing it enlarges
+ * what the circle covers.
  */
-public class SexyActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, AllUtils.DualFlagListener {
+public class SexyActivity extends EditorActivity implements AllUtils.DualFlagListener {
 
     private SexyView sexyView;
-    private NumberSeekBar seekBar;
-    private ImageView compareView;
-    private ImageView reset;
-    private ImageView save;
-    private View loadingLayout;
-    private FrameLayout adLayout;
-    private AllBean.GalleryPhotoBean sourceBean;
     private Bitmap srcBitmap;
-    private AlertDialog exitDialog;
 
-    @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_sexy);
-
-        sourceBean = getIntent().getParcelableExtra(TallerActivity.EXTRA_PHOTO_BEAN);
-        bindViews();
-
-        AdManager.getInstance().showInterstitial(this);
-
-        if (sourceBean == null) {
-            // Opened from the save-complete screen on the bitmap it saved.
-            if (PhotoSaveCompleteActivity.mBitmap == null || PhotoSaveCompleteActivity.mBitmap.isRecycled()) {
-                finish();
-            } else {
-                start(PhotoSaveCompleteActivity.mBitmap);
-            }
-        } else {
-            loadSourceBitmap();
-        }
-    }
-
-    private void loadSourceBitmap() {
-        new AllUtils.AsyncTask<Void, Void, Bitmap>() {
-
-            @Override
-            protected Bitmap doInBackground2(Void... params) {
-                return AllUtils.BitmapLoader.loadBitmap(sourceBean);
-            }
-
-            @Override
-            protected void onPostExecute(Bitmap bp) {
-                start(bp);
-            }
-        }.execute();
-    }
-
-    /**
-     * Shows the bitmap and the banner ad; finishes when the bitmap is unusable and the activity is
-     * not already finishing.
-     */
-    public void start(Bitmap bitmap) {
-        if ((bitmap == null || bitmap.isRecycled()) && !isFinishing()) {
-            Toast.makeText(SexyActivity.this, R.string.load_image_failed, Toast.LENGTH_SHORT).show();
-            finish();
-        } else {
-            srcBitmap = bitmap;
-            loadingLayout.setVisibility(View.GONE);
-            sexyView.setOriginalBitmap(bitmap);
-            // The view recycles the bitmap it shows once an effect replaces it, so it gets a copy.
-            sexyView.setImageBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true));
-            AdManager.getInstance().showBanner(this, adLayout);
-        }
-    }
-
-    /**
-     * Compare, reset and save are usable only while the image differs from the source.
-     */
-    private void setEditEnable(boolean enable) {
-        for (View view : new View[]{compareView, reset, save}) {
-            view.setEnabled(enable);
-            view.setAlpha(enable ? 1f : 0.3f);
-        }
-    }
-
-    @SuppressLint("ClickableViewAccessibility")
-    private void bindViews() {
-        adLayout = findViewById(R.id.ad_layout);
-        sexyView = findViewById(R.id.sexy_view);
-        loadingLayout = findViewById(R.id.loading_layout);
-        seekBar = findViewById(R.id.number_seekbar);
-        compareView = findViewById(R.id.edit_compare);
-        save = findViewById(R.id.edit_save);
-        reset = findViewById(R.id.edit_reset);
-
-        findViewById(R.id.edit_exit).setOnClickListener(this);
-        reset.setOnClickListener(this);
-        save.setOnClickListener(this);
-        compareView.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent motionEvent) {
-                // The original shows while the button is held.
-                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
-                    case MotionEvent.ACTION_DOWN:
-                        sexyView.showOriginalBitmap();
-                        break;
-                    case MotionEvent.ACTION_UP:
-                    case MotionEvent.ACTION_CANCEL:
-                        sexyView.showEffect();
-                        break;
-                }
-                return true;
-            }
-        });
-        sexyView.setStatusListener(this);
-        seekBar.setOnSeekbarChangeListener(this);
-        seekBar.setProgress(0);
-        setEditEnable(false);
+    public SexyActivity() {
+        super(R.layout.activity_sexy, 2);
     }
 
     public static void startSexyActivity(Activity from, AllBean.GalleryPhotoBean resBean) {
@@ -149,67 +29,37 @@ public class SexyActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View view) {
-        int id = view.getId();
-        if (id == R.id.edit_reset) {
-            sexyView.reset();
-            seekBar.setProgress(0);
-        } else if (id == R.id.edit_exit) {
-            showExitDialog();
-        } else if (id == R.id.edit_save) {
-            saveImage();
+    protected void bindEditor() {
+        sexyView = findViewById(R.id.sexy_view);
+        sexyView.setStatusListener(this);
+    }
+
+    @Override
+    protected void showBitmap(Bitmap bitmap) {
+        srcBitmap = bitmap;
+        sexyView.setOriginalBitmap(bitmap);
+        // The view recycles the bitmap it shows once an effect replaces it, so it gets a copy.
+        sexyView.setImageBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true));
+    }
+
+    @Override
+    protected void showOriginal(boolean original) {
+        if (original) {
+            sexyView.showOriginalBitmap();
+        } else {
+            sexyView.showEffect();
         }
     }
 
     @Override
-    public void onBackPressed() {
-        showExitDialog();
+    protected void resetEdit() {
+        sexyView.reset();
+        seekBar.setProgress(0);
     }
 
-    public void showExitDialog() {
-        if (exitDialog == null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(SexyActivity.this);
-            builder.setNegativeButton(R.string.cancel, null);
-            builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int witch) {
-                    AdManager.getInstance().showInterstitial(SexyActivity.this);
-                    finish();
-                }
-            });
-            builder.setMessage(R.string.edit_exit_dialog_content);
-            exitDialog = builder.create();
-            exitDialog.setCanceledOnTouchOutside(false);
-        }
-        exitDialog.show();
-    }
-
-    private void saveImage() {
-        loadingLayout.setVisibility(View.VISIBLE);
-        PhotoSaveCompleteActivity.mBitmap = sexyView.getSrcBitmap();
-        new AllUtils.AsyncTask<Void, Void, Boolean>() {
-            @Override
-            protected Boolean doInBackground2(Void... params) {
-                return AllUtils.MediaStoreUtils.saveBitmapToGallery(SexyActivity.this, PhotoSaveCompleteActivity.mBitmap, new AllUtils.SaveCallback() {
-                    @Override
-                    public void onSaved(boolean success, final Uri uri) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (isFinishing()) {
-                                    return;
-                                }
-                                Toast.makeText(MyApplication.getApplication(), R.string.success, Toast.LENGTH_SHORT).show();
-                                EventBus.getDefault().postSticky(new AllUtils.EmptyGroup());
-                                EventBus.getDefault().postSticky(new AllUtils.EmptyGroup.EmptyItem());
-                                PhotoSaveCompleteActivity.startPhotoCompleteActivity(SexyActivity.this, uri, 2);
-                                finish();
-                            }
-                        });
-                    }
-                });
-            }
-        }.execute();
+    @Override
+    protected Bitmap editedBitmap() {
+        return sexyView.getSrcBitmap();
     }
 
     @Override
@@ -217,10 +67,6 @@ public class SexyActivity extends AppCompatActivity implements View.OnClickListe
         if (fromUser) {
             sexyView.setProgress(progress);
         }
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     /**

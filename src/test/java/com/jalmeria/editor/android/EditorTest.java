@@ -5,23 +5,29 @@ import static com.jalmeria.editor.android.TestSupport.await;
 import static com.jalmeria.editor.android.TestSupport.cameraDirectory;
 import static com.jalmeria.editor.android.TestSupport.drag;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.jalmeria.editor.android.function.sexy.SexyView;
 import com.jalmeria.editor.android.function.slim.SlimView;
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -170,5 +177,75 @@ public class EditorTest {
         assertEquals(0, changedPixels(source, shown, 2));
         assertEquals(0, changedPixels(source, shown, shown.getHeight() - 3));
         save(sexy, 2);
+    }
+
+    private static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void press(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 1, 1, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void slimCompareShowsTheOriginalResetUndoesAndExitAsksFirst() {
+        SlimActivity slim = open(SlimActivity.class);
+        SlimView view = slim.findViewById(R.id.slim_view);
+        Bitmap before = render(view);
+        drag(view, view.getWidth() / 2f - 8, view.getHeight() / 2f, view.getWidth() / 2f + 8, view.getHeight() / 2f);
+        await(view::isChanged);
+        assertTrue(slim.findViewById(R.id.edit_reset).isEnabled());
+
+        View compare = slim.findViewById(R.id.edit_compare);
+        press(compare, MotionEvent.ACTION_DOWN);
+        assertTrue(render(view).sameAs(before));
+        press(compare, MotionEvent.ACTION_UP);
+        assertFalse(render(view).sameAs(before));
+
+        slim.findViewById(R.id.edit_reset).performClick();
+        assertFalse(view.isChanged());
+        assertFalse(slim.findViewById(R.id.edit_save).isEnabled());
+        assertTrue(render(view).sameAs(before));
+
+        slim.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertFalse(slim.isFinishing());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(slim::isFinishing);
+    }
+
+    @Test
+    public void sexyResetAndAMovedCircleZeroTheStrength() {
+        SexyActivity sexy = open(SexyActivity.class);
+        SeekBar seekBar = sexy.findViewById(R.id.seekbar);
+        drag(seekBar, 1, seekBar.getHeight() / 2f, seekBar.getWidth(), seekBar.getHeight() / 2f);
+        await(() -> sexy.findViewById(R.id.edit_save).isEnabled());
+        assertEquals(100, seekBar.getProgress());
+
+        View view = sexy.findViewById(R.id.sexy_view);
+        drag(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() / 2f + 40, view.getHeight() / 2f);
+        assertEquals(0, seekBar.getProgress());
+
+        seekBar.setProgress(60);
+        sexy.findViewById(R.id.edit_reset).performClick();
+        assertEquals(0, seekBar.getProgress());
+        assertFalse(sexy.findViewById(R.id.edit_save).isEnabled());
+        assertTrue(((SexyView) view).getSrcBitmap().sameAs(AllUtils.BitmapLoader.loadBitmap(photo)));
+    }
+
+    @Test
+    public void editorsToastAndFinishWhenThePhotoCannotBeLoaded() {
+        AllBean.GalleryPhotoBean missing = new AllBean.GalleryPhotoBean();
+        missing.setUri(Uri.parse("content://media/external/images/media/999"));
+        for (Class<? extends Activity> editor : List.of(SlimActivity.class, SexyActivity.class)) {
+            Activity activity = Robolectric.buildActivity(editor, new Intent().putExtra(TallerActivity.EXTRA_PHOTO_BEAN, missing)).setup().get();
+            await(activity::isFinishing);
+            assertEquals(activity.getString(R.string.load_image_failed), ShadowToast.getTextOfLatestToast());
+        }
     }
 }

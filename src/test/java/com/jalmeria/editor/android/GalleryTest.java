@@ -8,10 +8,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalmeria.editor.android.photo.bean.AllBean;
@@ -65,6 +69,14 @@ public class GalleryTest {
         return texts;
     }
 
+    /**
+     * A photo's stripes, not the grey placeholder.
+     */
+    private static boolean isStriped(Bitmap bitmap) {
+        int middle = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(middle) - Color.blue(middle)) > 150;
+    }
+
     @Test
     public void myAlbumGroupsCameraPhotosByDate() throws Exception {
         long monthsBack = System.currentTimeMillis() - 100 * DAY;
@@ -100,6 +112,8 @@ public class GalleryTest {
             RecyclerView albums = gallery.findViewById(R.id.all_gallery_rv);
             await(() -> albums.getAdapter().getItemCount() == 2);
             assertEquals(List.of("Camera(1)", "Other(2)"), texts(albums, R.id.tv_gall_name));
+            ImageView cover = albums.getChildAt(0).findViewById(R.id.iv_gall);
+            await(() -> isStriped(((BitmapDrawable) cover.getDrawable()).getBitmap()));
 
             albums.getChildAt(1).findViewById(R.id.iv_gall).performClick();
             RecyclerView photos = gallery.findViewById(R.id.gallery_rv);

@@ -18,6 +18,7 @@ import com.jalmeria.editor.android.utils.AllUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -75,12 +76,13 @@ final class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, letting the app's background threads work.
+     * Runs the main looper, its clock and so its frames, until the condition holds, letting the
+     * app's background threads work.
      */
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
