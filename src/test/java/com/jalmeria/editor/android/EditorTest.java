@@ -6,7 +6,6 @@ import static com.jalmeria.editor.android.TestSupport.cameraDirectory;
 import static com.jalmeria.editor.android.TestSupport.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,8 +134,7 @@ public class EditorTest {
         }
 
         PhotoSaveCompleteActivity complete = Robolectric.buildActivity(PhotoSaveCompleteActivity.class, completeIntent).setup().get();
-        // Robolectric stands in for MediaStore.Images.Media.getBitmap with a bitmap of its own.
-        assertNotNull(((BitmapDrawable) ((ImageView) complete.findViewById(R.id.img)).getDrawable()).getBitmap());
+        assertTrue(((BitmapDrawable) ((ImageView) complete.findViewById(R.id.img)).getDrawable()).getBitmap().sameAs(result));
 
         // The save's refresh events reload both tabs: the new photo joins today's group and the
         // camera album.
@@ -147,19 +145,30 @@ public class EditorTest {
     }
 
     @Test
-    public void slimPushesTheContentUnderTheStroke() throws Exception {
+    public void slimPushesTheEdgeAlongTheSweep() throws Exception {
         SlimActivity slim = open(SlimActivity.class);
         assertTrue(!slim.findViewById(R.id.edit_save).isEnabled());
         SlimView view = slim.findViewById(R.id.slim_view);
-        float x = view.getWidth() / 2f;
+        // The 120 x 90 photo is fitted and centred; the sweep starts on the first red-blue edge
+        // (x 8) of its middle row and runs three default brush radii (30 dp) to the right.
+        float scale = Math.min(view.getWidth() / 120f, view.getHeight() / 90f);
+        float radius = AllUtils.DimenUtils.dpToPx(slim, 30);
+        float x = view.getWidth() / 2f - 52 * scale;
         float y = view.getHeight() / 2f;
-        drag(view, x - 8, y, x + 8, y);
+        drag(view, x, y, x + 3 * radius, y);
         await(view::isChanged);
 
         Bitmap result = saved(save(slim, 1));
+        // In photo pixels, the red left of the edge now reaches more than half a brush radius past it.
+        Bitmap photoPixels = Bitmap.createScaledBitmap(result, 120, 90, true);
+        int edge = 0;
+        while (Color.red(photoPixels.getPixel(edge, 45)) > Color.blue(photoPixels.getPixel(edge, 45))) {
+            edge++;
+        }
+        assertTrue(edge - 8 > radius / scale / 2);
         Bitmap source = AllUtils.BitmapLoader.loadBitmap(photo);
-        assertTrue(changedPixels(source, result, result.getHeight() / 2) > 10);
         assertEquals(0, changedPixels(source, result, 2));
+        assertEquals(0, changedPixels(source, result, result.getHeight() - 3));
     }
 
     @Test

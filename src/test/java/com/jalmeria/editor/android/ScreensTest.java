@@ -125,7 +125,8 @@ public class ScreensTest {
         int[][] hidden = {{1, R.id.btn1}, {2, R.id.btn3}, {3, R.id.btn2}};
         for (int[] typeAndButton : hidden) {
             PhotoSaveCompleteActivity complete = complete(typeAndButton[0]);
-            assertNotNull(((android.widget.ImageView) complete.findViewById(R.id.img)).getDrawable());
+            // No media store row stands behind the URI: the image stays empty and the screen opens.
+            assertNull(((android.widget.ImageView) complete.findViewById(R.id.img)).getDrawable());
             for (int button : new int[]{R.id.btn1, R.id.btn2, R.id.btn3}) {
                 assertEquals(button == typeAndButton[1] ? View.GONE : View.VISIBLE, complete.findViewById(button).getVisibility());
             }

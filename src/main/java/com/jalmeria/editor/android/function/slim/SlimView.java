@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -13,9 +14,13 @@ import android.view.View;
 
 import com.jalmeria.editor.android.utils.AllUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Slim editor view. The photo is fitted into the view; a drag pushes the content under the brush
- * along the drag (the shift warp), and each stroke builds on the last.
+ * along the finger's path (the shift warp, in steps from one touch point to the next), and each
+ * stroke builds on the last.
  */
 public class SlimView extends View {
 
@@ -50,8 +55,10 @@ public class SlimView extends View {
     private boolean processing;
     private boolean touching;
     private float brushSize;
-    private float downX;
-    private float downY;
+    /**
+     * The touch points of the current stroke, in view pixels.
+     */
+    private final List<PointF> stroke = new ArrayList<>();
     private float touchX;
     private float touchY;
     private Matrix imageMatrix = new Matrix();
@@ -164,14 +171,20 @@ public class SlimView extends View {
         touchY = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = touchX;
-                downY = touchY;
+                stroke.clear();
+                stroke.add(new PointF(touchX, touchY));
                 touching = true;
                 break;
             case MotionEvent.ACTION_MOVE:
+                // A move event also carries the points the finger passed since the one before.
+                for (int i = 0; i < event.getHistorySize(); i++) {
+                    stroke.add(new PointF(event.getHistoricalX(i), event.getHistoricalY(i)));
+                }
+                stroke.add(new PointF(touchX, touchY));
                 break;
             case MotionEvent.ACTION_UP:
                 touching = false;
+                stroke.add(new PointF(touchX, touchY));
                 warp();
                 break;
             default:
@@ -183,27 +196,43 @@ public class SlimView extends View {
     }
 
     /**
-     * Maps the stroke into bitmap pixels and warps a copy of the working bitmap off the UI thread.
+     * Maps the stroke into bitmap pixels and warps a copy of the working bitmap off the UI thread:
+     * one shift warp from each touch point to the next, each on the result of the one before.
      */
     private void warp() {
-        float[] points = {downX, downY, touchX, touchY};
+        float[] points = new float[stroke.size() * 2];
+        for (int i = 0; i < stroke.size(); i++) {
+            points[i * 2] = stroke.get(i).x;
+            points[i * 2 + 1] = stroke.get(i).y;
+        }
         inverseMatrix.mapPoints(points);
-        final WarpParams params = new WarpParams();
-        params.centerX = points[0];
-        params.centerY = points[1];
-        params.deltaX = points[2] - points[0];
-        params.deltaY = points[3] - points[1];
-        if (params.deltaX == 0 && params.deltaY == 0) {
+        float radius = inverseMatrix.mapRadius(brushSize);
+        final List<WarpParams> steps = new ArrayList<>();
+        for (int i = 2; i < points.length; i += 2) {
+            WarpParams params = new WarpParams();
+            params.centerX = points[i - 2];
+            params.centerY = points[i - 1];
+            params.deltaX = points[i] - points[i - 2];
+            params.deltaY = points[i + 1] - points[i - 1];
+            if (params.deltaX != 0 || params.deltaY != 0) {
+                params.radius = radius;
+                params.strength = radius * radius;
+                steps.add(params);
+            }
+        }
+        if (steps.isEmpty()) {
             return;
         }
-        params.radius = inverseMatrix.mapRadius(brushSize);
-        params.strength = params.radius * params.radius;
         final Bitmap source = workingBitmap;
         processing = true;
         new AllUtils.AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground2(Void... voids) {
-                return AllUtils.RenderUtils.applyShiftWarp(getContext(), source.copy(Bitmap.Config.ARGB_8888, true), params);
+                Bitmap result = source.copy(Bitmap.Config.ARGB_8888, true);
+                for (WarpParams params : steps) {
+                    result = AllUtils.RenderUtils.applyShiftWarp(getContext(), result, params);
+                }
+                return result;
             }
 
             @Override
