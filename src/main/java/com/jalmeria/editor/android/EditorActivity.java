@@ -202,11 +202,16 @@ abstract class EditorActivity extends AppCompatActivity implements View.OnClickL
             protected Boolean doInBackground2(Void... params) {
                 return AllUtils.MediaStoreUtils.saveBitmapToGallery(EditorActivity.this, PhotoSaveCompleteActivity.mBitmap, new AllUtils.SaveCallback() {
                     @Override
-                    public void onSaved(boolean success, final Uri uri) {
+                    public void onSaved(final boolean success, final Uri uri) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (isFinishing()) {
+                                    return;
+                                }
+                                // The media store refused the photo: the editor stays open.
+                                if (!success) {
+                                    saveFailed();
                                     return;
                                 }
                                 Toast.makeText(MyApplication.getApplication(), R.string.success, Toast.LENGTH_SHORT).show();
@@ -219,7 +224,20 @@ abstract class EditorActivity extends AppCompatActivity implements View.OnClickL
                     }
                 });
             }
+
+            @Override
+            protected void onPostExecute(Boolean result) {
+                // The file could not be written, so no callback comes.
+                if (!result) {
+                    saveFailed();
+                }
+            }
         }.execute();
+    }
+
+    private void saveFailed() {
+        loadingLayout.setVisibility(View.GONE);
+        Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -120,13 +120,13 @@ public class GalleryActivity extends AppCompatActivity {
     // 4 is KeyEvent.KEYCODE_BACK.
     if (keyCode == 4) {
       if (viewPager.getCurrentItem() == 0) {
-        super.onKeyUp(keyCode, event);
+        return super.onKeyUp(keyCode, event);
       } else {
         // On the all-albums tab, that fragment handles back first. Returning true consumes the key
         // before the activity sees it.
         if (allAlbumFragment != null) {
           if (allAlbumFragment.handleBackPress()) return true;
-          super.onKeyUp(keyCode, event);
+          return super.onKeyUp(keyCode, event);
         }
       }
     }

@@ -46,6 +46,7 @@ public class MainActivity extends AppCompatActivity {
   };
 
   private AlertDialog permissionDialog, settingDialog;
+  private Runnable loadAdTask;
   /**
    * Set true when the settings dialog is shown and cleared only by its dismiss listener. It blocks
    * a second show() before that callback runs.
@@ -67,13 +68,25 @@ public class MainActivity extends AppCompatActivity {
     MyApplication.noUse = true;
     ButterKnife.bind(this);
 
-    // Runs 2000 ms later on the main looper, by which time ButterKnife.bind has filled adLayout.
-    MyApplication.postDelayedRunOnUiThread(new Runnable() {
+    // Runs 2000 ms later on the main looper, by which time ButterKnife.bind has filled adLayout;
+    // onDestroy removes it if it has not run by then.
+    MyApplication.postDelayedRunOnUiThread(loadAdTask = new Runnable() {
       @Override public void run() {
         MyApplication.noUse = true;
         AdManager.Companion.getInstance().loadAd(MainActivity.this, adLayout);
       }
     }, 2000);
+  }
+
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    MyApplication.removeRunOnUiThread(loadAdTask);
+    if (permissionDialog != null) {
+      permissionDialog.dismiss();
+    }
+    if (settingDialog != null) {
+      settingDialog.dismiss();
+    }
   }
 
 

@@ -42,6 +42,10 @@ public class MyApplication extends MultiDexApplication {
     mainHandler.postDelayed(r, mill);
   }
 
+  public static void removeRunOnUiThread(Runnable r) {
+    mainHandler.removeCallbacks(r);
+  }
+
   public void noUseMethod1() {
   }
 

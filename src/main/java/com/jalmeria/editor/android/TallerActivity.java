@@ -155,7 +155,7 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
         if ((srcBitmap == null || srcBitmap.isRecycled()) && !isFinishing()) {
             Toast.makeText(TallerActivity.this, R.string.load_image_failed, Toast.LENGTH_SHORT).show();
             finish();
-        } else {
+        } else if (srcBitmap != null && !srcBitmap.isRecycled()) {
             loadingLayout.setVisibility(View.GONE);
             tallerView.setImageBitmap(srcBitmap);
 
@@ -294,7 +294,7 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
             tallerView.reset();
             // The seek bar is set programmatically here, so the controls are disabled directly
             // rather than through onProgressChanged.
-            seekBar.setProgress(0);
+            seekBar.setProgress(50);
             disableEditControls();
         } else if (id == R.id.edit_exit) {
             showExitDialog();
@@ -353,7 +353,7 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
                 PhotoSaveCompleteActivity.mBitmap = tallerView.getCurBitmap(true);
                 return AllUtils.MediaStoreUtils.saveBitmapToGallery(TallerActivity.this, PhotoSaveCompleteActivity.mBitmap, new AllUtils.SaveCallback() {
                     @Override
-                    public void onSaved(boolean success, final Uri uri) {
+                    public void onSaved(final boolean success, final Uri uri) {
                         // isFinishing is checked here and again on the UI thread, because the
                         // activity may finish between posting and running.
                         if(isFinishing()) {
@@ -363,6 +363,11 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
                             @Override
                             public void run() {
                                 if(isFinishing()) {
+                                    return;
+                                }
+                                // The media store refused the photo: the editor stays open.
+                                if(!success) {
+                                    saveFailed();
                                     return;
                                 }
 
@@ -383,9 +388,17 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             protected void onPostExecute(Boolean result) {
-
+                // The file could not be written, so no callback comes.
+                if (!result) {
+                    saveFailed();
+                }
             }
         }.execute();
+    }
+
+    private void saveFailed() {
+        loadingLayout.setVisibility(View.GONE);
+        Toast.makeText(this, R.string.save_failed, Toast.LENGTH_SHORT).show();
     }
 
     @Override

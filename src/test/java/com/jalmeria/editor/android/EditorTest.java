@@ -6,10 +6,12 @@ import static com.jalmeria.editor.android.TestSupport.cameraDirectory;
 import static com.jalmeria.editor.android.TestSupport.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,6 +32,7 @@ import android.widget.SeekBar;
 
 import com.jalmeria.editor.android.function.sexy.SexyView;
 import com.jalmeria.editor.android.function.slim.SlimView;
+import com.jalmeria.editor.android.host.MediaStoreProvider;
 import com.jalmeria.editor.android.photo.bean.AllBean;
 import com.jalmeria.editor.android.utils.AllUtils;
 
@@ -245,6 +248,49 @@ public class EditorTest {
         assertEquals(0, seekBar.getProgress());
         assertFalse(sexy.findViewById(R.id.edit_save).isEnabled());
         assertTrue(((SexyView) view).getSrcBitmap().sameAs(AllUtils.BitmapLoader.loadBitmap(photo)));
+    }
+
+    /**
+     * A media store that refuses every new row.
+     */
+    public static class RefusingMediaStore extends MediaStoreProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
+    private static void saveFails(Activity editor) {
+        editor.findViewById(R.id.edit_save).performClick();
+        await(() -> editor.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertEquals(editor.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedSaveToastsAndStaysInTheEditor() throws Exception {
+        TallerActivity taller = open(TallerActivity.class);
+        SexyActivity sexy = open(SexyActivity.class);
+        for (Activity editor : List.of(taller, sexy)) {
+            View seekBar = editor.findViewById(R.id.seekbar);
+            drag(seekBar, 1, seekBar.getHeight() / 2f, seekBar.getWidth(), seekBar.getHeight() / 2f);
+        }
+        await(() -> sexy.findViewById(R.id.edit_save).isEnabled());
+
+        // The media store refuses the taller photo's row.
+        Robolectric.setupContentProvider(RefusingMediaStore.class, "media");
+        saveFails(taller);
+        // The sexy photo can't be written: a file stands where the camera folder was.
+        for (File file : cameraDirectory().listFiles()) {
+            file.delete();
+        }
+        try {
+            assertTrue(cameraDirectory().delete() && cameraDirectory().createNewFile());
+            saveFails(sexy);
+        } finally {
+            cameraDirectory().delete();
+        }
     }
 
     @Test

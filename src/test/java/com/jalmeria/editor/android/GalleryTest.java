@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -90,6 +92,16 @@ public class GalleryTest {
         String month = new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date(monthsBack));
         assertEquals(List.of(gallery.getString(R.string.today), month), texts(recyclerView, R.id.tv_group_name));
         assertEquals(View.GONE, gallery.findViewById(R.id.no_photos_layout).getVisibility());
+        // Groups of one date are equal in the order.
+        assertEquals(0, new AllBean.PhotoGroup().compareTo(new AllBean.PhotoGroup()));
+
+        // The tab's view is made anew when it comes back, as from the back stack, and loads again.
+        FragmentManager fragments = gallery.getSupportFragmentManager();
+        Fragment myAlbum = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(myAlbum).commitNow();
+        fragments.beginTransaction().attach(myAlbum).commitNow();
+        RecyclerView again = myAlbum.getView().findViewById(R.id.mygallery_rv);
+        await(() -> again.getAdapter().getItemCount() == 4);
     }
 
     @Test
@@ -104,14 +116,15 @@ public class GalleryTest {
         addPhoto(cameraDirectory(), "camera.jpg", System.currentTimeMillis());
         addPhoto(other, "first.jpg", System.currentTimeMillis() - 2 * DAY);
         AllBean.GalleryPhotoBean newest = addPhoto(other, "second.jpg", System.currentTimeMillis() - DAY);
+        addPhoto(new File(cameraDirectory().getParentFile(), "Screenshots"), "shot.png", System.currentTimeMillis() - 3 * DAY);
 
         Class<?>[] editors = {SlimActivity.class, SexyActivity.class, TallerActivity.class};
         for (int type = 1; type <= 3; type++) {
             GalleryActivity gallery = openGallery(type);
             ((ViewPager) gallery.findViewById(R.id.vp_gall)).setCurrentItem(1);
             RecyclerView albums = gallery.findViewById(R.id.all_gallery_rv);
-            await(() -> albums.getAdapter().getItemCount() == 2);
-            assertEquals(List.of("Camera(1)", "Other(2)"), texts(albums, R.id.tv_gall_name));
+            await(() -> albums.getAdapter().getItemCount() == 3);
+            assertEquals(List.of("Camera(1)", "Other(2)", "Screenshots(1)"), texts(albums, R.id.tv_gall_name));
             ImageView cover = albums.getChildAt(0).findViewById(R.id.iv_gall);
             await(() -> isStriped(((BitmapDrawable) cover.getDrawable()).getBitmap()));
 

@@ -52,17 +52,18 @@ final class TestSupport {
     }
 
     /**
-     * Writes a striped JPEG into dir, dated modifiedMillis, and registers it through the app's own
-     * insert. Returns the bean the gallery would hand to an editor.
+     * Writes a striped JPEG (a PNG for a name ending in .png) into dir, dated modifiedMillis, and
+     * registers it through the app's own insert. Returns the bean the gallery would hand to an editor.
      */
     static AllBean.GalleryPhotoBean addPhoto(File dir, String name, long modifiedMillis) throws IOException {
         dir.mkdirs();
         File file = new File(dir, name);
+        boolean png = name.endsWith(".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            stripes(120, 90).compress(Bitmap.CompressFormat.JPEG, 95, out);
+            stripes(120, 90).compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
         }
         file.setLastModified(modifiedMillis);
-        Uri uri = AllUtils.MediaStoreUtils.insertImage(RuntimeEnvironment.getApplication(), name, "image/jpeg",
+        Uri uri = AllUtils.MediaStoreUtils.insertImage(RuntimeEnvironment.getApplication(), name, png ? "image/png" : "image/jpeg",
                 modifiedMillis, null, 0, (int) file.length(), file.getAbsolutePath(), 120, 90);
         AllBean.GalleryPhotoBean bean = new AllBean.GalleryPhotoBean();
         bean.setUri(uri);

@@ -388,12 +388,13 @@ public class AllUtils {
     public static class DateGroupUtils {
         /**
          * currentTime and todayStart are computed once when the class loads. todayStart truncates
-         * the UTC time to a whole day and subtracts the zone's raw offset. With +8 h (28,800,000
-         * ms), it is 8 hours before UTC midnight. The raw offset excludes daylight saving.
+         * the local time (the UTC time plus the zone's offset, daylight saving included) to a whole
+         * day and subtracts the offset again. With +8 h (28,800,000 ms), it is 8 hours before the
+         * UTC midnight of the local date.
          */
         private static long currentTime = System.currentTimeMillis();
         // 今天零点（本地时区）的时间戳
-        private static long todayStart = currentTime / 86400000L * 86400000L - TimeZone.getDefault().getRawOffset();
+        private static long todayStart = (currentTime + TimeZone.getDefault().getOffset(currentTime)) / 86400000L * 86400000L - TimeZone.getDefault().getOffset(currentTime);
 
         /**
          * Each photo goes into the first matching bucket, in this order: today, this week, this
@@ -931,10 +932,13 @@ public class AllUtils {
                 // have one-second resolution.
                 prepareFile(fileName, false);
                 OutputStream stream = new FileOutputStream(fileName);
-                stream.write(data);
-                noUse = true;
-                stream.flush();
-                stream.close();
+                try {
+                    stream.write(data);
+                    noUse = true;
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
                 noUse = true;
                 ExifInterface exif = new ExifInterface(fileName);
                 exif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, "" + bitmap.getWidth());
@@ -1234,7 +1238,7 @@ public class AllUtils {
                 // The selection closes the provider's own parentheses and appends a GROUP BY. Each
                 // row is one bucket with its image count in column 0, and the newest bucket by
                 // latest datetaken comes first.
-                query = contentResolver.query(uri, new String[]{"count(_id)", "date_modified", "_id", "bucket_display_name", "datetaken", "_data", "bucket_id"}, "mime_type = \"image/jpeg\" OR \"image/png\") group by (bucket_id", null, "max(datetaken) DESC");
+                query = contentResolver.query(uri, new String[]{"count(_id)", "date_modified", "_id", "bucket_display_name", "datetaken", "_data", "bucket_id"}, "mime_type = ? OR mime_type = ?) group by (bucket_id", new String[]{"image/jpeg", "image/png"}, "max(datetaken) DESC");
                 while (query.moveToNext()) {
                     noUse = true;
                     // Rows whose cover file is not a JPEG or PNG by extension are dropped.
@@ -1335,7 +1339,8 @@ public class AllUtils {
                 super.onViewCreated(view, savedInstanceState);
 
                 // EventBus refuses to register an object without @Subscribe methods, so every
-                // subclass needs at least one. Unregistering happens in onDestroy.
+                // subclass needs at least one. Unregistering happens in onDestroyView, so a view
+                // made anew (back from the back stack) registers again.
                 EventBus.getDefault().register(this);
             }
 
@@ -1348,8 +1353,8 @@ public class AllUtils {
             }
 
             @Override
-            public void onDestroy() {
-                super.onDestroy();
+            public void onDestroyView() {
+                super.onDestroyView();
                 EventBus.getDefault().unregister(this);
             }
         }

@@ -252,6 +252,11 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
     }
 
     public void doBreast() {
+        // A run in progress still maps its crop rect with inverseMatrix, and runEffectAsync would
+        // drop this request anyway.
+        if (processing) {
+            return;
+        }
         inverseMatrix.reset();
         getImageMatrix().invert(inverseMatrix);
         RectF mappedViewRect = new RectF();

@@ -499,7 +499,8 @@ public class TallerView extends View {
         } else if (imageRect.height() + offset > minHeight) {
             clampLines();
             dragBounds.set(imageRect.left, imageRect.top - (offset / 2.0f), imageRect.right, imageRect.bottom + (offset / 2.0f));
-            return progress;
+            // clampLines may have limited the offset, so the progress is taken from it.
+            return (int) (((offset / ((float) progressRange)) * 50.0f) + 50.0f + 0.5f);
         } else {
             offset = minHeight - imageRect.height();
             clampLines();

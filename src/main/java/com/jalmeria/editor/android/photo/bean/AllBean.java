@@ -378,9 +378,10 @@ public class AllBean {
         }
 
         public int compareByDate(@NonNull PhotoGroup photoGroup) {
-            // Newer groups sort first.
+            // Newer groups sort first; groups of the same date are equal.
             if (getDate2() > photoGroup.getDate2()) return -1;
-            else return 1;
+            else if (getDate2() < photoGroup.getDate2()) return 1;
+            else return 0;
         }
     }
 }
