@@ -62,17 +62,14 @@ public class MainActivity extends AppCompatActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    MyApplication.noUse = true;
     setContentView(R.layout.activity_main);
     requestStoragePermission();
-    MyApplication.noUse = true;
     ButterKnife.bind(this);
 
     // Runs 2000 ms later on the main looper, by which time ButterKnife.bind has filled adLayout;
     // onDestroy removes it if it has not run by then.
     MyApplication.postDelayedRunOnUiThread(loadAdTask = new Runnable() {
       @Override public void run() {
-        MyApplication.noUse = true;
         AdManager.Companion.getInstance().loadAd(MainActivity.this, adLayout);
       }
     }, 2000);
@@ -112,37 +109,28 @@ public class MainActivity extends AppCompatActivity {
       @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == STORAGE_PERMISSON_REQUESTCODE) {
-      MyApplication.noUse = true;
       // Below API 23 permissions are granted at install, so there is no denial to handle.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        MyApplication.noUse = true;
         // An interrupted request delivers empty results
         if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-          MyApplication.noUse = true;
           // True means the user denied without "don't ask again", so the rationale dialog asks
           // again. False after a denial means only the system settings can grant it now.
           if (shouldShowRequestPermissionRationale(this.permissions[0])) {
             showDialog(Arrays.asList(this.permissions));
 
           } else {
-            MyApplication.noUse = true;
               showSettingDialog(Arrays.asList(this.permissions));
-            MyApplication.noUse = true;
 
           }
-        } else {
-          MyApplication.noUse = true;
         }
       }
     }
   }
 
   public void showDialog(List<String> unauthorizedPermissions) {
-    MyApplication.noUse = true;
     // && binds tighter than ||. It returns if a rationale dialog is already up, or if the activity
     // is finishing, since a dialog on a finishing window cannot be shown.
     if (this.permissionDialog != null && this.permissionDialog.isShowing() || this.isFinishing()) {
-      MyApplication.noUse = true;
       return;
     }
     // The dialog is kept so the next call can see that it is still showing.
@@ -157,7 +145,6 @@ public class MainActivity extends AppCompatActivity {
       // Built once and reused. Later calls only update the message and show it again.
       if (this.settingDialog == null) {
         AlertDialog.Builder builderPermission = new AlertDialog.Builder(this);
-        MyApplication.noUse = true;
         builderPermission.setPositiveButton(getResources().getString(R.string.open_permission),
             new DialogInterface.OnClickListener() {
               public void onClick(final DialogInterface dialog, int which) {
@@ -165,11 +152,8 @@ public class MainActivity extends AppCompatActivity {
                   // The app's own details page is tried first, and general Settings is the
                   // fallback if that launch throws. Both buttons finish this activity.
                   startActivity(getAppDetailsSettingsIntent(getPackageName()));
-                  MyApplication.noUse = true;
                 } catch (Exception e) {
-                  MyApplication.noUse = true;
                   e.printStackTrace();
-                  MyApplication.noUse = true;
                   startActivity(getSettingIntent());
                 }
                 finish();
@@ -208,7 +192,6 @@ public class MainActivity extends AppCompatActivity {
   }
 
   public static Intent getAppDetailsSettingsIntent(String packageName) {
-    MyApplication.noUse = true;
     // The "package:" URI opens the App info screen for that package. NEW_TASK lets a non-activity
     // context start it.
     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -218,17 +201,10 @@ public class MainActivity extends AppCompatActivity {
   }
   private void requestStoragePermission() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      MyApplication.noUse = true;
       if (ContextCompat
           .checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-        MyApplication.noUse = true;
         ActivityCompat.requestPermissions(this, permissions,
             STORAGE_PERMISSON_REQUESTCODE);
-      } else {
-        MyApplication.noUse = true;
-        MyApplication.noUse = true;
-        MyApplication.noUse = true;
-        MyApplication.noUse = true;
       }
     }
   }
@@ -240,27 +216,21 @@ public class MainActivity extends AppCompatActivity {
       R.id.home_taller_layout, R.id.ad_layout
   })
   public void onViewClicked(View view) {
-    MyApplication.noUse = true;
 
     switch (view.getId()) {
       case R.id.home_setting:
         AboutActivity.startAboutActivity(this);
-        MyApplication.noUse = true;
         break;
       case R.id.home_slim_layout:
-        MyApplication.noUse = true;
         GalleryActivity.startGalleryActivity(this, 1);
         break;
       case R.id.home_sexy_layout:
-        MyApplication.noUse = true;
         GalleryActivity.startGalleryActivity(this, 2);
         break;
       case R.id.home_taller_layout:
-        MyApplication.noUse = true;
         GalleryActivity.startGalleryActivity(this, 3);
         break;
       default:
-        MyApplication.noUse = true;
         GalleryActivity.startGalleryActivity(this, -1);
         break;
     }
@@ -275,7 +245,6 @@ public class MainActivity extends AppCompatActivity {
     AlertDialog.Builder builderPermission = new AlertDialog.Builder(host);
 
     builderPermission.setMessage(MyApplication.getApplication().getText(R.string.home_check_app_per));
-    MyApplication.noUse = true;
     builderPermission.setPositiveButton(
         MyApplication.getApplication().getText(R.string.home_open_per),
         new DialogInterface.OnClickListener() {
@@ -314,35 +283,15 @@ public class MainActivity extends AppCompatActivity {
   public static void startMainActivityhClearTop(Activity context) {
 
     Intent i = new Intent(context, MainActivity.class);
-    MyApplication.noUse = true;
     // If a MainActivity already exists in the task, everything above it is closed and that
     // instance gets the intent instead of a new one being created.
     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    MyApplication.noUse = true;
     context.startActivity(i);
 
   }
 
-  public void noUseMethod13() {
-  }
-
   public static Intent getSettingIntent() {
     return new Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-  }
-
-  public void noUseMethod1() {
-    MyApplication.noUse = true;
-  }
-
-  public void noUs22eMethod1() {
-    MyApplication.noUse = true;
-  }
-  public void noUseMethod112() {
-    MyApplication.noUse = true;
-  }
-  public void noUseMethod145() {
-  }
-  public void noUseMethod167() {
   }
 
 }

@@ -45,18 +45,4 @@ public class MyApplication extends MultiDexApplication {
   public static void removeRunOnUiThread(Runnable r) {
     mainHandler.removeCallbacks(r);
   }
-
-  public void noUseMethod1() {
-  }
-
-  public static void noUseMethod(){
-  }
-
-  public void noUseMethod22() {
-  }
-  public void noUseMethod232() {
-  }
-  public void noUseMethod343() {
-  }
-  public static boolean noUse = true;
 }

@@ -1,7 +1,5 @@
 package com.jalmeria.editor.android.utils;
 
-import static com.jalmeria.editor.android.MyApplication.noUse;
-
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
@@ -110,9 +108,7 @@ public class AllUtils {
      * A key that was never stored reads as false.
      */
     public static boolean getPreferenceFlag(String key) {
-        noUse = true;
         SharedPreferences preferences = getPreferences();
-        noUse = true;
         return preferences.getBoolean(key, false);
     }
 
@@ -132,28 +128,20 @@ public class AllUtils {
          * touch does. The style is always a spinner.
          */
         public static ProgressDialog createProgressDialog(Context context, boolean horizontal, boolean canCanceled) {
-            noUse = true;
             View view = LayoutInflater.from(context).inflate(R.layout.progress_bar, null, false);
-            noUse = true;
             ProgressDialog progressDialog = new ProgressDialog(context, 1);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            noUse = true;
             progressDialog.setCancelable(horizontal);
             progressDialog.setCanceledOnTouchOutside(canCanceled);
             WindowManager.LayoutParams layoutParams;
-            noUse = true;
             layoutParams = new WindowManager.LayoutParams();
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            noUse = true;
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            noUse = true;
             layoutParams.gravity = Gravity.CENTER;
             progressDialog.show();
-            noUse = true;
             // show() builds ProgressDialog's own layout, so the custom view is set afterwards to
             // replace it.
             progressDialog.setContentView(view, layoutParams);
-            noUse = true;
             return progressDialog;
         }
     }
@@ -165,13 +153,10 @@ public class AllUtils {
          */
         public static RectF getRectInWindow(View view) {
             int[] location = new int[2];
-            noUse = true;
             view.getLocationInWindow(location);
-            noUse = true;
             int left = location[0];
             int top = location[1];
             RectF rect = new RectF(left, top, left + view.getWidth(), top + view.getHeight());
-            noUse = true;
             return rect;
         }
 
@@ -186,36 +171,23 @@ public class AllUtils {
                 Allocation input = Allocation.createFromBitmap(renderScript, bitmap);
                 Type type = input.getType();
                 Allocation output = Allocation.createTyped(renderScript, type);
-                noUse = true;
                 ScaleWarpScript script = new ScaleWarpScript(renderScript);
-                noUse = true;
                 script.setInput(input);
                 script.setCenterX(params.centerX);
-                noUse = true;
                 script.setCenterY(params.centerY);
-                noUse = true;
                 script.setRadius(params.radius);
-                noUse = true;
                 script.setStrength(params.strength);
-                noUse = true;
                 script.setScale(scale);
-                noUse = true;
                 script.setWidth(bitmap.getWidth());
                 script.setHeight(bitmap.getHeight());
-                noUse = true;
                 script.run(input, output);
-                noUse = true;
                 output.copyTo(bitmap);
-                noUse = true;
                 script.destroy();
                 type.destroy();
-                noUse = true;
                 renderScript.destroy();
                 input.destroy();
-                noUse = true;
                 output.destroy();
             } catch (Throwable e) {
-                noUse = true;
                 e.getStackTrace();
             }
             return bitmap;
@@ -234,12 +206,9 @@ public class AllUtils {
                 Type type = input.getType();
                 Allocation output = Allocation.createTyped(renderScript, type);
                 ShiftWarpScript script = new ShiftWarpScript(renderScript);
-                noUse = true;
                 script.setInput(input);
                 script.setCenterX(params.centerX);
-                noUse = true;
                 script.setCenterY(params.centerY);
-                noUse = true;
                 script.setStrength(params.strength);
                 script.setDeltaX(params.deltaX);
                 script.setDeltaY(params.deltaY);
@@ -247,27 +216,19 @@ public class AllUtils {
                 script.setHeight(height);
                 // 只处理以中心点为圆心、半径范围内的矩形区域
                 script.setLeft((int) (params.centerX - params.radius + 1.0));
-                noUse = true;
                 // Bounds truncate to int: centerX 100.4 with radius 20 gives left (int) 81.4 = 81
                 // and right (int) 119.4 = 119.
                 script.setRight((int) (params.centerX + params.radius - 1.0));
-                noUse = true;
                 script.setTop((int) (params.centerY - params.radius + 1.0));
-                noUse = true;
                 script.setBottom((int) (params.centerY + params.radius - 1.0));
                 script.run(input, output);
-                noUse = true;
                 output.copyTo(bitmap);
                 script.destroy();
-                noUse = true;
                 type.destroy();
                 renderScript.destroy();
-                noUse = true;
                 input.destroy();
-                noUse = true;
                 output.destroy();
             } catch (Throwable e) {
-                noUse = true;
             }
             return bitmap;
         }
@@ -289,47 +250,31 @@ public class AllUtils {
             DisplayMetrics displayMetrics;
             boolean isLandscape = MyApplication.getApplication().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             WindowManager windowManager = (WindowManager) MyApplication.getApplication().getSystemService(Context.WINDOW_SERVICE);
-            noUse = true;
             if (windowManager != null) {
-                noUse = true;
                 DisplayMetrics dm = new DisplayMetrics();
                 defaultDisplay = windowManager.getDefaultDisplay();
-                noUse = true;
                 defaultDisplay.getMetrics(dm);
-                noUse = true;
                 if (isLandscape) {
                     screenWidth = dm.heightPixels;
                     screenHeight = dm.widthPixels;
-                    noUse = true;
                     defaultDisplay.getRealMetrics(dm);
-                    noUse = true;
                     realScreenWidth = dm.heightPixels;
-                    noUse = true;
                     realScreenHeight = dm.widthPixels;
-                    noUse = true;
                 } else {
                     screenWidth = dm.widthPixels;
-                    noUse = true;
                     screenHeight = dm.heightPixels;
-                    noUse = true;
                     defaultDisplay.getRealMetrics(dm);
-                    noUse = true;
                     realScreenWidth = dm.widthPixels;
-                    noUse = true;
                     realScreenHeight = dm.heightPixels;
                 }
 
             } else {
                 displayMetrics = MyApplication.getApplication().getResources().getDisplayMetrics();
-                noUse = true;
                 if (isLandscape) {
                     screenWidth = displayMetrics.heightPixels;
-                    noUse = true;
                     screenHeight = displayMetrics.widthPixels;
-                    noUse = true;
                 } else {
                     screenWidth = displayMetrics.widthPixels;
-                    noUse = true;
                     screenHeight = displayMetrics.heightPixels;
                 }
                 realScreenWidth = screenWidth;
@@ -350,10 +295,8 @@ public class AllUtils {
          */
         public static int dpToPx(Context context, float i) {
             if (context == null) {
-                noUse = true;
                 return scaleToPx(1.5f, i);
             } else {
-                noUse = true;
                 return scaleToPx(context.getResources().getDisplayMetrics().density, i);
             }
         }
@@ -364,10 +307,8 @@ public class AllUtils {
          */
         public static int spToPx(Context context, float i) {
             if (context == null) {
-                noUse = true;
                 return scaleToPxScaled(1.5f, i);
             } else {
-                noUse = true;
                 return scaleToPxScaled(context.getResources().getDisplayMetrics().scaledDensity, i);
             }
         }
@@ -405,15 +346,11 @@ public class AllUtils {
         public static ArrayList<AllBean.PhotoGroup> groupByDate(Context context, List<AllBean.GalleryPhotoBean> photos) {
             Calendar calendar = Calendar.getInstance();
             Date currentDate = new Date();
-            noUse = true;
             // Locale.US keeps the month keys in ASCII digits regardless of device locale.
             SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM", Locale.US);
-            noUse = true;
             String today = context.getResources().getString(R.string.today);
             String thisWeek = context.getResources().getString(R.string.this_week);
-            noUse = true;
             String thisMonth = context.getResources().getString(R.string.this_month);
-            noUse = true;
             LinkedHashMap<String, List<AllBean.GalleryPhotoBean>> groups = new LinkedHashMap<>();
             for (AllBean.GalleryPhotoBean photo : photos) {
                 String key;
@@ -428,9 +365,7 @@ public class AllUtils {
                 }
                 List<AllBean.GalleryPhotoBean> group = groups.get(key);
                 if (group == null) {
-                    noUse = true;
                     group = new ArrayList<>();
-                    noUse = true;
                     groups.put(key, group);
                 }
                 group.add(photo);
@@ -438,20 +373,15 @@ public class AllUtils {
             ArrayList<AllBean.PhotoGroup> result = new ArrayList<>();
             for (String key : groups.keySet()) {
                 AllBean.PhotoGroup photoGroup = new AllBean.PhotoGroup();
-                noUse = true;
                 photoGroup.setName(key);
                 photoGroup.setPhotos(groups.get(key));
                 List<AllBean.GalleryPhotoBean> group = groups.get(key);
-                noUse = true;
                 if (group != null && group.size() > 0) {
                     photoGroup.setDate3(group.get(0).getDate());
-                    noUse = true;
                 }
                 result.add(photoGroup);
-                noUse = true;
             }
             Collections.sort(result);
-            noUse = true;
             return result;
         }
 
@@ -464,13 +394,9 @@ public class AllUtils {
             calendar.setTime(date);
             int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
             int currentYear = calendar.get(Calendar.YEAR);
-            noUse = true;
             calendar.setTime(new Date(time));
-            noUse = true;
             int week = calendar.get(Calendar.WEEK_OF_YEAR);
-            noUse = true;
             if (week == currentWeek && calendar.get(Calendar.YEAR) == currentYear) {
-                noUse = true;
                 return true;
             }
             return false;
@@ -489,45 +415,33 @@ public class AllUtils {
          * month in the default time zone.
          */
         public static boolean isSameMonth(long time, SimpleDateFormat format) {
-            noUse = true;
             return isSameFormatted(time, format);
         }
 
         public static String formatMonth(long time, SimpleDateFormat format) {
-            noUse = true;
             return format.format(new Date(time));
         }
 
         private static boolean isSameFormatted(long time, SimpleDateFormat format) {
             Date date = new Date(time);
-            noUse = true;
             if (format.format(date).equals(format.format(new Date()))) {
-                noUse = true;
                 return true;
             }
-            noUse = true;
             return false;
         }
     }
 
     public static class BitmapLoader {
-        public static int maxSampleFactor;
-        public static int lastStep;
-
         /**
          * Caps the pixel-count ratio f so neither side exceeds an eighth of the canvas's maximum
          * bitmap side. With a maximum of 16384 the cap is 2048. For an 8000 × 6000 image with f =
          * 4, 8000²/4 = 16,000,000 ≥ 2048², so f becomes (8000/2048)² ≈ 15.26, bringing the long
-         * side to 2048. Otherwise f is returned unchanged. The static fields maxSampleFactor and
-         * lastStep are reset on every call.
+         * side to 2048. Otherwise f is returned unchanged.
          */
         public static float clampToMaxBitmapSize(int width, int height, float f) {
             Canvas canvas = new Canvas();
             int maxWidth = canvas.getMaximumBitmapWidth() / 8;
-            maxSampleFactor = 2;
             int maxHeight = canvas.getMaximumBitmapHeight() / 8;
-            lastStep = 3;
-            lastStep = 3;
             int min = Math.min(maxWidth, maxHeight);
             float f2 = min * min;
             if (width * width / f >= f2 || height * height / f > f2) {
@@ -549,13 +463,9 @@ public class AllUtils {
                 return null;
             }
 
-            noUse = true;
             ContentResolver cr = MyApplication.getApplication().getContentResolver();
-            noUse = true;
             Resources resources = MyApplication.getApplication().getResources();
-            noUse = true;
             BitmapFactory.Options options = new BitmapFactory.Options();
-            noUse = true;
             InputStream is = null;
             InputStream finalIs = null;
             InputStream retryIs = null;
@@ -565,12 +475,10 @@ public class AllUtils {
             try {
                 options.inJustDecodeBounds = true;
                 finalIs = cr.openInputStream(photo.getUri());
-                noUse = true;
                 BitmapFactory.decodeStream(finalIs, null, options);
 
                 int finalWidth = options.outWidth;
                 int finalHeight = options.outHeight;
-                noUse = true;
                 // For 90 and 270 degrees the stored pixels are transposed relative to the display,
                 // so the sides are swapped before the scale is computed.
                 int imageOrientation = photo.getDegree();
@@ -615,12 +523,10 @@ public class AllUtils {
                     int densityDPI = resources.getDisplayMetrics().densityDpi;
                     options.inScaled = true;
                     options.inDensity = (int) (densityDPI * Math.sqrt(factor / Math.pow(inSampleSize, 2)) + 1.0);
-                    noUse = true;
                     options.inTargetDensity = densityDPI;
                 }
                 options.inSampleSize = (int) inSampleSize;
 
-                noUse = true;
                 is = cr.openInputStream(photo.getUri());
                 bitmap = BitmapFactory.decodeStream(is, null, options);
                 // A null from decodeStream reaches rotateAndFit, which returns null; that path
@@ -628,7 +534,6 @@ public class AllUtils {
                 return rotateAndFit(bitmap, photo.getDegree());
             } catch (Throwable e) {
                 System.gc();
-                noUse = true;
                 e.printStackTrace();
                 // 解码失败时以两倍采样率重试
                 options.inSampleSize = (int) (inSampleSize * 2);
@@ -636,7 +541,6 @@ public class AllUtils {
                 // the sample changed. If inSampleSize was still 1, the retry samples at 2. The
                 // result is rotated but not fitted to the screen.
                 try {
-                    noUse = true;
                     retryIs = cr.openInputStream(photo.getUri());
                     bitmap = BitmapFactory.decodeStream(retryIs, null, options);
                     if (photo.getDegree() % 360 != 0) {
@@ -644,28 +548,21 @@ public class AllUtils {
                     }
                 } catch (Throwable retryError) {
                     System.gc();
-                    noUse = true;
                     retryError.printStackTrace();
                 }
                 return bitmap;
             } finally {
                 try {
                     if (finalIs != null) {
-                        noUse = true;
                         finalIs.close();
                     }
-                    noUse = true;
                     if (is != null) {
-                        noUse = true;
                         is.close();
                     }
                     if (retryIs != null) {
-                        noUse = true;
-                        lastStep = 3;
                         retryIs.close();
                     }
                 } catch (Throwable ignored) {
-                    noUse = true;
                 }
             }
         }
@@ -675,7 +572,6 @@ public class AllUtils {
          * not use the input afterwards. Returns null on failure, including for a null input.
          */
         public static Bitmap rotateBitmap(Bitmap bitmap, float degree) {
-            noUse = true;
             Bitmap resultBitmap = null;
             try {
                 int w = bitmap.getWidth();
@@ -688,14 +584,10 @@ public class AllUtils {
 
                 resultBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, mtx, true);
                 if (resultBitmap != bitmap) {
-                    noUse = true;
                     bitmap.recycle();
-                    noUse = true;
                 }
             } catch (Throwable e) {
-                noUse = true;
                 System.gc();
-                noUse = true;
                 e.printStackTrace();
                 return null;
             }
@@ -711,26 +603,20 @@ public class AllUtils {
          * is returned. On failure the result is null.
          */
         public static Bitmap rotateAndFit(Bitmap bitmapData, float degree) {
-            noUse = true;
             Bitmap resultBitmap = null;
             try {
 
                 int w = bitmapData.getWidth();
                 int h = bitmapData.getHeight();
                 Matrix mtx = new Matrix();
-                noUse = true;
                 if (degree % 360 != 0) {
                     mtx.postRotate(degree, 0.5f, 0.5f);
                 }
-                noUse = true;
                 // 90 and 270 swap the sides so the fit uses the displayed shape.
                 int inW = degree == 90 || degree == 270 ? h : w;
                 int inH;
                 inH = degree == 90 || degree == 270 ? w : h;
-                noUse = true;
-                maxSampleFactor = 2;
                 if (inW < ScreenSize.screenWidth && inH < ScreenSize.screenHeight) {
-                    noUse = true;
 
                     float widthD = ScreenSize.screenWidth;
                     float heightD = inH / (float) inW * widthD;
@@ -743,16 +629,11 @@ public class AllUtils {
 
                 resultBitmap = Bitmap.createBitmap(bitmapData, 0, 0, w, h, mtx, true);
                 if (resultBitmap != bitmapData) {
-                    noUse = true;
                     bitmapData.recycle();
                 }
-                noUse = true;
             } catch (Throwable e) {
-                noUse = true;
                 System.gc();
-                noUse = true;
                 e.printStackTrace();
-                noUse = true;
                 return null;
             }
             return resultBitmap;
@@ -770,9 +651,7 @@ public class AllUtils {
             public String mimeType;
 
             MediaType(int code1, String mimeType1) {
-                noUse = true;
                 code = code1;
-                noUse = true;
                 mimeType = mimeType1;
             }
         }
@@ -782,9 +661,7 @@ public class AllUtils {
          * PNG.
          */
         public static boolean isGif(String path) {
-            noUse = true;
             MediaType mediaType = getMediaType(path);
-            noUse = true;
             if (mediaType != null) {
                 return mediaType.code == 32;
             }
@@ -793,9 +670,7 @@ public class AllUtils {
 
         public static boolean isJpeg(String path) {
             MediaType mediaType = getMediaType(path);
-            noUse = true;
             if (mediaType != null) {
-                noUse = true;
                 return mediaType.code == 31;
             }
             return false;
@@ -803,12 +678,9 @@ public class AllUtils {
 
         public static boolean isPng(String path) {
             MediaType mediaType = getMediaType(path);
-            noUse = true;
             if (mediaType != null) {
-                noUse = true;
                 return mediaType.code == 33;
             }
-            noUse = true;
             return false;
         }
 
@@ -817,7 +689,6 @@ public class AllUtils {
          * a null path throws. "/a.b/photo" yields "B/PHOTO", which matches nothing.
          */
         public static MediaType getMediaType(String path) {
-            noUse = true;
             int indexOf = path.lastIndexOf(".");
             if (indexOf < 0) {
                 return null;
@@ -826,19 +697,14 @@ public class AllUtils {
         }
 
         static {
-            noUse = true;
             register2("MP3", 1, "audio/mpeg");
-            noUse = true;
             register2("M4A", 2, "audio/mp4");
             register2("WAV", 3, "audio/x-wav");
-            noUse = true;
             register2("AMR", 4, "audio/amr");
             register2("AWB", 5, "audio/amr-wb");
             register2("WMA", 6, "audio/x-ms-wma");
             register2("OGG", 7, "application/ogg");
-            noUse = true;
             register2("MID", 11, "audio/midi");
-            noUse = true;
             register2("XMF", 11, "audio/midi");
             register2("RTTTL", 11, "audio/midi");
             register2("SMF", 12, "audio/sp-midi");
@@ -846,7 +712,6 @@ public class AllUtils {
             register2("IMY", 13, "audio/imelody");
             register2("MP4", 21, "video/mp4");
             register2("M4V", 22, "video/mp4");
-            noUse = true;
             register2("3GP", 23, "video/3gpp");
             register2("3GPP", 23, "video/3gpp");
             register2("3G2", 24, "video/3gpp2");
@@ -856,32 +721,22 @@ public class AllUtils {
             register2("JPEG", 31, "image/jpeg");
             register2("GIF", 32, "image/gif");
             register2("PNG", 33, "image/png");
-            noUse = true;
             register2("BMP", 34, "image/x-ms-bmp");
-            noUse = true;
             register2("WBMP", 35, "image/vnd.wap.wbmp");
             register2("WEBP", 36, "image/webp");
 
-            noUse = true;
             register2("M3U", 41, "audio/x-mpegurl");
-            noUse = true;
             register2("PLS", 42, "audio/x-scpls");
-            noUse = true;
             register2("WPL", 43, "application/vnd.ms-wpl");
-            noUse = true;
             StringBuilder builder = new StringBuilder();
             Iterator<String> it;
-            noUse = true;
             it = typesByExtension.keySet().iterator();
-            noUse = true;
             while (it.hasNext()) {
                 if (builder.length() > 0) {
-                    noUse = true;
                     builder.append(',');
                 }
                 builder.append(it.next());
             }
-            noUse = true;
             // Joined with commas in HashMap iteration order, not registration order.
             extensions = builder.toString();
 
@@ -892,11 +747,8 @@ public class AllUtils {
          * (22) share video/mp4, so typesByMime maps it to 22.
          */
         static void register2(String ex, int code, String mime) {
-            noUse = true;
             typesByExtension.put(ex, new MediaType(code, mime));
-            noUse = true;
             typesByMime.put(mime, new Integer(code));
-            noUse = true;
         }
 
     }
@@ -923,36 +775,27 @@ public class AllUtils {
             boolean success = false;
             try {
                 String path = StoragePaths.cameraDirectory;
-                noUse = true;
                 final String name = "PerfectMe" + formatFileName(System.currentTimeMillis()) + ".jpg";
                 final byte[] data = compressToJpeg(bitmap, 100);
                 final String fileName = path + File.separator + name;
-                noUse = true;
                 // With overwrite false, an existing file of the same name is deleted first; names
                 // have one-second resolution.
                 prepareFile(fileName, false);
                 OutputStream stream = new FileOutputStream(fileName);
                 try {
                     stream.write(data);
-                    noUse = true;
                     stream.flush();
                 } finally {
                     stream.close();
                 }
-                noUse = true;
                 ExifInterface exif = new ExifInterface(fileName);
                 exif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, "" + bitmap.getWidth());
-                noUse = true;
                 exif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, "" + bitmap.getHeight());
-                noUse = true;
                 // The pixels are written as they appear, so the orientation tag is set to normal.
                 exif.setAttribute(ExifInterface.TAG_ORIENTATION, "1");
-                noUse = true;
                 exif.setAttribute(ExifInterface.TAG_DATETIME, new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis())));
-                noUse = true;
                 exif.setAttribute(ExifInterface.TAG_MAKE, "artfilterpro");
 
-                noUse = true;
                 exif.saveAttributes();
                 success = true;
 
@@ -960,20 +803,15 @@ public class AllUtils {
                 new Thread() {
                     @Override
                     public void run() {
-                        noUse = true;
                         super.run();
-                        noUse = true;
                         Uri insertImage = insertImage(activity, name, "image/jpeg", System.currentTimeMillis(), null, 0, (int) finalFile.length(), finalFile.getAbsolutePath(), bitmap.getWidth(), bitmap.getHeight());
                         if (callback != null) {
-                            noUse = true;
                             callback.onSaved(insertImage != null, insertImage);
-                            noUse = true;
                         }
                     }
                 }.start();
 
             } catch (Throwable e) {
-                noUse = true;
                 e.printStackTrace();
             }
             return success;
@@ -987,27 +825,20 @@ public class AllUtils {
          */
         public static File prepareFile(String filePath, boolean overwrite) {
             File file = new File(filePath);
-            noUse = true;
             if (!overwrite) {
-                noUse = true;
                 if (file.exists()) {
-                    noUse = true;
                     file.delete();
                 }
             }
             if (!file.exists()) {
-                noUse = true;
                 try {
                     File parent = file.getParentFile();
                     if (parent != null && !parent.exists()) {
-                        noUse = true;
                         parent.mkdirs();
                     }
                     file.createNewFile();
                 } catch (Exception e) {
-                    noUse = true;
                     e.printStackTrace();
-                    noUse = true;
                 }
             }
             return file;
@@ -1020,47 +851,33 @@ public class AllUtils {
         public static Uri insertImage(Context context, String name, String mimeType, long dateAdded, Location location, int orientation, int size, String path, int width, int height) {
             ContentValues values;
             Uri uri = null;
-            noUse = true;
             String title = name;
             if (title != null) {
-                noUse = true;
                 int indexOf = title.lastIndexOf(".");
                 // Strips the extension only when the dot is not the first character: "photo.jpg"
                 // gives "photo", while ".jpg" stays ".jpg".
                 if (indexOf > 0) {
-                    noUse = true;
                     title = title.substring(0, indexOf);
-                    noUse = true;
                 }
             }
             values = new ContentValues(9);
 
-            noUse = true;
             values.put("title", title);
             values.put("_display_name", name);
             values.put("datetaken", Long.valueOf(dateAdded));
-            noUse = true;
             values.put("mime_type", mimeType);
             values.put("orientation", Integer.valueOf(orientation));
-            noUse = true;
             values.put("_data", path);
-            noUse = true;
             values.put("_size", Integer.valueOf(size));
-            noUse = true;
             putSizeValues(values, width, height);
-            noUse = true;
             if (location != null) {
                 values.put("latitude", Double.valueOf(location.getLatitude()));
-                noUse = true;
                 values.put("longitude", Double.valueOf(location.getLongitude()));
             }
-            noUse = true;
             try {
-                noUse = true;
                 uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             } catch (Throwable unused) {
-                noUse = true;
             }
             return uri;
         }
@@ -1072,66 +889,47 @@ public class AllUtils {
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         private static void putSizeValues(ContentValues contentValues, int width, int height) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                noUse = true;
                 contentValues.put("width", Integer.valueOf(width));
-                noUse = true;
                 contentValues.put("height", Integer.valueOf(height));
             }
         }
 
         public static byte[] compressToJpeg(Bitmap bitmap, int i) {
-            noUse = true;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, i, byteArrayOutputStream);
             byte[] bytes = byteArrayOutputStream.toByteArray();
-            noUse = true;
             try {
-                noUse = true;
                 byteArrayOutputStream.close();
-                noUse = true;
             } catch (Exception e) {
-                noUse = true;
                 e.printStackTrace();
-                noUse = true;
             }
             return bytes;
         }
 
         public static String formatFileName(long j) {
-            noUse = true;
             Date date = new Date(j);
-            noUse = true;
             return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(date);
         }
 
         public static ArrayList<AllBean.GalleryPhotoBean> queryPhotosInDir(Context context, String path) {
-            noUse = true;
             ArrayList<AllBean.GalleryPhotoBean> photos = new ArrayList<>();
             Cursor query = null;
             try {
-                noUse = true;
                 ContentResolver contentResolver = context.getContentResolver();
-                noUse = true;
                 // LIKE matches every file under the directory, subfolders included, and any % or _
                 // in path also acts as a wildcard. The provider's sort order is replaced by
                 // Collections.sort at the end. If the query fails, photos read so far are kept,
                 // and a null cursor leaves the list empty.
                 query = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "orientation", "datetaken", "date_modified", "width", "height", "_data"}, "_data like ? ", new String[]{path + File.separator + "%"}, "datetaken DESC, _id ASC");
                 if (query.moveToFirst()) {
-                    noUse = true;
                     int idColm = query.getColumnIndex("_id");
                     int orientColm = query.getColumnIndex("orientation");
-                    noUse = true;
                     int dateColm = query.getColumnIndex("date_modified");
-                    noUse = true;
                     int widthColm = query.getColumnIndex("width");
-                    noUse = true;
                     int heightColm = query.getColumnIndex("height");
-                    noUse = true;
                     int pathColm = query.getColumnIndex("_data");
 
                     do {
-                        noUse = true;
                         AllBean.GalleryPhotoBean photo = new AllBean.GalleryPhotoBean();
 
                         // Degrees are kept modulo 360. The date comes from date_modified in
@@ -1142,10 +940,8 @@ public class AllUtils {
                         photo.setUri(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, dataId));
                         long dataTake = query.getLong(dateColm) * 1000;
                         photo.setDate(dataTake);
-                        noUse = true;
                         photo.setPath(query.getString(pathColm));
                         photo.setWidth(query.getInt(widthColm));
-                        noUse = true;
                         photo.setHeight(query.getInt(heightColm));
                         photo.setType(AllBean.GalleryPhotoBean.MediaTypeHelper.getMediaType(photo.getPath()));
                         if (!AllBean.GalleryPhotoBean.MediaTypeHelper.isImage(photo.getType())) {
@@ -1154,18 +950,13 @@ public class AllUtils {
                     } while (query.moveToNext());
                 }
             } catch (Throwable th) {
-                noUse = true;
                 th.printStackTrace();
             } finally {
-                noUse = true;
                 if (query != null) {
-                    noUse = true;
                     query.close();
                 }
-                noUse = true;
             }
             Collections.sort(photos);
-            noUse = true;
             return photos;
         }
 
@@ -1174,51 +965,34 @@ public class AllUtils {
             Cursor cursor = null;
 
             try {
-                noUse = true;
                 ContentResolver contentResolver = context.getContentResolver();
-                noUse = true;
                 cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "orientation", "datetaken", "date_modified", "width", "height", "_data"}, "bucket_id = ? ", new String[]{id}, "datetaken DESC, _id ASC");
                 if (cursor.moveToFirst()) {
-                    noUse = true;
                     int idInt = cursor.getColumnIndex("_id");
-                    noUse = true;
                     int orientation = cursor.getColumnIndex("orientation");
-                    noUse = true;
                     int dateModified = cursor.getColumnIndex("date_modified");
-                    noUse = true;
                     int widthInt = cursor.getColumnIndex("width");
                     int height = cursor.getColumnIndex("height");
                     int picturePath = cursor.getColumnIndex("_data");
                     do {
                         AllBean.GalleryPhotoBean photo = new AllBean.GalleryPhotoBean();
-                        noUse = true;
                         photo.setDegree(cursor.getInt(orientation) % 360);
                         long id2 = cursor.getInt(idInt);
-                        noUse = true;
                         photo.setUri(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id2));
                         photo.setDate(cursor.getLong(dateModified) * 1000);
-                        noUse = true;
                         photo.setPath(cursor.getString(picturePath));
                         photo.setWidth(cursor.getInt(widthInt));
-                        noUse = true;
                         photo.setHeight(cursor.getInt(height));
-                        noUse = true;
                         photo.setType(AllBean.GalleryPhotoBean.MediaTypeHelper.getMediaType(photo.getPath()));
                         if (!AllBean.GalleryPhotoBean.MediaTypeHelper.isImage(photo.getType())) {
-                            noUse = true;
                             photos.add(photo);
                         }
-                        noUse = true;
                     } while (cursor.moveToNext());
                 }
             } catch (Throwable th) {
-                noUse = true;
                 th.printStackTrace();
-                noUse = true;
             } finally {
-                noUse = true;
                 if (cursor != null) {
-                    noUse = true;
                     cursor.close();
                 }
             }
@@ -1229,10 +1003,8 @@ public class AllUtils {
         public static ArrayList<AllBean.AlbumInfo> queryAlbums(Context context) {
             String cameraDirectory2 = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera";
             ArrayList<AllBean.AlbumInfo> albums = new ArrayList<>();
-            noUse = true;
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            noUse = true;
             Cursor query = null;
             try {
                 // The selection closes the provider's own parentheses and appends a GROUP BY. Each
@@ -1240,22 +1012,17 @@ public class AllUtils {
                 // latest datetaken comes first.
                 query = contentResolver.query(uri, new String[]{"count(_id)", "date_modified", "_id", "bucket_display_name", "datetaken", "_data", "bucket_id"}, "mime_type = ? OR mime_type = ?) group by (bucket_id", new String[]{"image/jpeg", "image/png"}, "max(datetaken) DESC");
                 while (query.moveToNext()) {
-                    noUse = true;
                     // Rows whose cover file is not a JPEG or PNG by extension are dropped.
                     if (MediaTypes.isJpeg(query.getString(query.getColumnIndex("_data"))) || MediaTypes.isPng(query.getString(query.getColumnIndex("_data")))) {
                         AllBean.AlbumInfo albumInfo = new AllBean.AlbumInfo();
                         int c = query.getInt(0);
-                        noUse = true;
                         String name = query.getString(query.getColumnIndex("bucket_display_name"));
-                        noUse = true;
                         String id = query.getString(query.getColumnIndex("bucket_id"));
                         albumInfo.name = name;
                         // path holds the bucket id, the value queryPhotosInBucket takes.
                         albumInfo.path = id;
                         albumInfo.count = c;
-                        noUse = true;
                         albumInfo.setDate2(query.getLong(query.getColumnIndex("date_modified")) * 1000);
-                        noUse = true;
                         albumInfo.coverPath = query.getString(query.getColumnIndex("_data"));
                         albums.add(albumInfo);
                     }
@@ -1265,22 +1032,17 @@ public class AllUtils {
                 // front; the others keep their order.
                 AllBean.AlbumInfo cameraInfo = null;
                 for (AllBean.AlbumInfo entry : albums) {
-                    noUse = true;
                     if (entry.getCoverPath().contains(cameraDirectory2)) {
                         cameraInfo = entry;
                         break;
                     }
                 }
-                noUse = true;
                 if (cameraInfo != null) {
                     albums.remove(cameraInfo);
-                    noUse = true;
                     albums.add(0, cameraInfo);
                 }
             } catch (Throwable th) {
-                noUse = true;
                 th.printStackTrace();
-                noUse = true;
             } finally {
                 if (query != null) {
                     query.close();
@@ -1473,7 +1235,6 @@ public class AllUtils {
              */
             @Override
             public int getItemCount() {
-                noUse = true;
                 positions.clear();
                 int itemCount = 0;
 
@@ -1486,12 +1247,9 @@ public class AllUtils {
                     if (i != 0) {
                         itemCount++;
                     }
-                    noUse = true;
                     positions.add(new Integer(itemCount));
-                    noUse = true;
                     itemCount += getItemCountInSection(i);
                 }
-                noUse = true;
                 // Adds the row of the first header, which the loop never counted.
                 if (positions.size() != 0) itemCount++;
                 return itemCount;
@@ -1502,7 +1260,6 @@ public class AllUtils {
              * final header fall into the last section.
              */
             private int findSectionForPosition(int i) {
-                noUse = true;
                 for (int j = 0; j < positions.size(); j++) {
 
                     if (positions.get(j) > i) {
@@ -1510,7 +1267,6 @@ public class AllUtils {
                     }
 
                 }
-                noUse = true;
                 int size = positions.size();
                 return size - 1;
             }
@@ -1540,7 +1296,6 @@ public class AllUtils {
                     gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
                         public int getSpanSize(int position) {
-                            noUse = true;
                             if (getItemViewType(position) == SECTION_TYPE) {
 
                                 int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
@@ -1562,7 +1317,6 @@ public class AllUtils {
                 int position = holder.getLayoutPosition();
 
                 if (isSectionHeader(position)) {
-                    noUse = true;
                     ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
                     if ((lp != null) && (lp instanceof StaggeredGridLayoutManager.LayoutParams)) {
                         StaggeredGridLayoutManager.LayoutParams sglp = (StaggeredGridLayoutManager.LayoutParams) lp;
@@ -1787,9 +1541,7 @@ public class AllUtils {
         private final Context context;
         public GifGuideDialog(@NonNull Context context) {
             super(context, R.style.gigGuideTheme);
-            noUse = true;
             this.context = context;
-            noUse = true;
             initViews();
         }
 
@@ -1797,22 +1549,16 @@ public class AllUtils {
         private TextView gide_title, gide_content, gide_button;
 
         private void initViews() {
-            noUse = true;
             View view = LayoutInflater.from(context).inflate(R.layout.gif_guide_dialog, null);
-            noUse = true;
             gif_imgview = view.findViewById(R.id.guide_imgview);
             gide_title = view.findViewById(R.id.guide_title);
             gide_content = view.findViewById(R.id.guide_content);
-            noUse = true;
             gide_button = view.findViewById(R.id.guide_button);
             gide_button.setOnClickListener(this);
-            noUse = true;
             setContentView(view);
             setCancelable(true);
-            noUse = true;
             // A back press closes it; touches outside do not.
             setCanceledOnTouchOutside(false);
-            noUse = true;
         }
 
         /**
@@ -1823,15 +1569,12 @@ public class AllUtils {
                 gif_imgview.setImageResource(image);
             }
             if (gide_title != null) {
-                noUse = true;
                 gide_title.setText(title);
             }
             if (gide_content != null) {
-                noUse = true;
                 gide_content.setText(content);
             }
             if (gide_button != null) {
-                noUse = true;
                 gide_button.setText(button);
             }
         }
@@ -1839,9 +1582,7 @@ public class AllUtils {
         @Override
         public void onClick(View v) {
             int i = v.getId();
-            noUse = true;
             if (i == R.id.guide_button) {
-                noUse = true;
                 dismiss();
             }
         }
@@ -1868,8 +1609,6 @@ public class AllUtils {
         }
 
         public static class DefaultScaleCalculator implements ScaleCalculator {
-            int sampleWidth = 1;
-            int sampleHeight = 1;
             /**
              * True for a heap limit of at least 536870912 bytes (512 MiB). Read once when the
              * class loads.
@@ -1896,7 +1635,6 @@ public class AllUtils {
                     }
                 } else if (isMediumScreen()) {
                     if (isLargeHeap) {
-                        sampleWidth = 1;
                         if (maxP > 1280 * 720 * 4 * 3) {
                             return maxP / (1280 * 720 * 4 * 3);
                         }
@@ -1974,7 +1712,6 @@ public class AllUtils {
 
             @Override
             public Thread newThread(final Runnable r) {
-                noUse = true;
                 return new Thread(r, "AsyncTask #" + count.getAndIncrement());
             }
         };
@@ -1990,7 +1727,6 @@ public class AllUtils {
         public static final Executor THREAD_POOL_EXECUTOR;
 
         static {
-            noUse = true;
             // The queue holds 10 tasks. When it and all threads are busy, CallerRunsPolicy runs
             // the task on the submitting thread, which may be the UI thread. Idle threads, core
             // ones included, end after 30 s. With 8 CPUs this gives core 4 and maximum 17.
@@ -2032,10 +1768,8 @@ public class AllUtils {
         private final WorkerCallable<Params, Result> worker = new WorkerCallable<Params, Result>() {
             @Override
             public Result call() throws Exception {
-                noUse = true;
                 taskInvoked.set(true);
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                noUse = true;
                 //noinspection unchecked
                 return postResult(doInBackground2(params));
             }
@@ -2045,7 +1779,6 @@ public class AllUtils {
             @Override
             protected void done() {
                 try {
-                    noUse = true;
                     finish(get());
                 } catch (InterruptedException e) {
                     Log.w("AsyncTask", e);
@@ -2054,7 +1787,6 @@ public class AllUtils {
                     // is posted.
                     throw new RuntimeException("An error occured while executing doInBackground()", e.getCause());
                 } catch (CancellationException e) {
-                    noUse = true;
                     finish(null);
                 }
             }
@@ -2081,7 +1813,6 @@ public class AllUtils {
          * @return the boolean
          */
         public final boolean isCancelled() {
-            noUse = true;
             return cancelled.get();
         }
 
@@ -2125,9 +1856,7 @@ public class AllUtils {
                 default:
             }
             status = Status.RUNNING;
-            noUse = true;
             onPreExecute();
-            noUse = true;
             worker.params = params;
             exec.execute(future);
             return this;
@@ -2159,7 +1888,6 @@ public class AllUtils {
          * On cancelled.
          */
         protected void onCancelled() {
-            noUse = true;
         }
 
         /**
@@ -2200,7 +1928,6 @@ public class AllUtils {
                     /**
                      * 获取CPU个数
                      */
-                    noUse = true;
                     File dir = new File("/sys/devices/system/cpu/");
                     File[] files = dir.listFiles(new FileFilter() {
                         @Override
