@@ -86,7 +86,7 @@ abstract class EditorActivity extends AppCompatActivity implements View.OnClickL
         new AllUtils.AsyncTask<Void, Void, Bitmap>() {
 
             @Override
-            protected Bitmap doInBackground2(Void... params) {
+            protected Bitmap doInBackground(Void... params) {
                 return AllUtils.BitmapLoader.loadBitmap(sourceBean);
             }
 
@@ -178,7 +178,7 @@ abstract class EditorActivity extends AppCompatActivity implements View.OnClickL
             builder.setNegativeButton(R.string.cancel, null);
             builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int witch) {
+                public void onClick(DialogInterface dialog, int which) {
                     AdManager.getInstance().showInterstitial(EditorActivity.this);
                     finish();
                 }
@@ -199,7 +199,7 @@ abstract class EditorActivity extends AppCompatActivity implements View.OnClickL
         PhotoSaveCompleteActivity.mBitmap = editedBitmap();
         new AllUtils.AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Boolean doInBackground2(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 return AllUtils.MediaStoreUtils.saveBitmapToGallery(EditorActivity.this, PhotoSaveCompleteActivity.mBitmap, new AllUtils.SaveCallback() {
                     @Override
                     public void onSaved(final boolean success, final Uri uri) {

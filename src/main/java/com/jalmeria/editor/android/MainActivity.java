@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
    * a second show() before that callback runs.
    */
   private boolean settingDialogShowing;
-  public static final int STORAGE_PERMISSON_REQUESTCODE = 1;
+  public static final int STORAGE_PERMISSION_REQUEST_CODE = 1;
 
   @BindView(R.id.home_setting) ImageView homeSetting;
   @BindView(R.id.home_slim_layout) LinearLayout homeSlimLayout;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
   @Override public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[],
       @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    if (requestCode == STORAGE_PERMISSON_REQUESTCODE) {
+    if (requestCode == STORAGE_PERMISSION_REQUEST_CODE) {
       // Below API 23 permissions are granted at install, so there is no denial to handle.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         // An interrupted request delivers empty results
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
       if (ContextCompat
           .checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
         ActivityCompat.requestPermissions(this, permissions,
-            STORAGE_PERMISSON_REQUESTCODE);
+            STORAGE_PERMISSION_REQUEST_CODE);
       }
     }
   }
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
           public void onClick(final DialogInterface dialog, int which) {
             ActivityCompat.requestPermissions(host,
                 unauthorizedPermissions.toArray(new String[unauthorizedPermissions.size()]),
-                STORAGE_PERMISSON_REQUESTCODE);
+                STORAGE_PERMISSION_REQUEST_CODE);
           }
         });
     // For storage, the negative button closes the host. In every other case it dismisses the
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
     return dialog;
   }
 
-  public static void startMainActivityhClearTop(Activity context) {
+  public static void startMainActivityClearTop(Activity context) {
 
     Intent i = new Intent(context, MainActivity.class);
     // If a MainActivity already exists in the task, everything above it is closed and that

@@ -68,7 +68,7 @@ public class PhotoSaveCompleteActivity extends AppCompatActivity implements View
   private void initViews() {
     findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        MainActivity.startMainActivityhClearTop(PhotoSaveCompleteActivity.this);
+        MainActivity.startMainActivityClearTop(PhotoSaveCompleteActivity.this);
 
         AdManager.Companion.getInstance().showInterstitialAd(PhotoSaveCompleteActivity.this);
 
@@ -113,7 +113,7 @@ public class PhotoSaveCompleteActivity extends AppCompatActivity implements View
     // super finishes this screen first, then the home screen is brought forward with clear-top and
     // the interstitial shown.
     super.onBackPressed();
-    MainActivity.startMainActivityhClearTop(this);
+    MainActivity.startMainActivityClearTop(this);
 
     AdManager.Companion.getInstance().showInterstitialAd(this);
 

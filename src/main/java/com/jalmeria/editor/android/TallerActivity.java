@@ -133,7 +133,7 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
         new AllUtils.AsyncTask<Void, Void, Bitmap>() {
 
             @Override
-            protected Bitmap doInBackground2(Void... params) {
+            protected Bitmap doInBackground(Void... params) {
                 Bitmap bitmap = AllUtils.BitmapLoader.loadBitmap(sourceBean);
                 return bitmap;
             }
@@ -317,13 +317,13 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
             AlertDialog.Builder builder = new AlertDialog.Builder(TallerActivity.this);
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int witch) {
+                public void onClick(DialogInterface dialog, int which) {
                     exitDialog.dismiss();
                 }
             });
             builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int witch) {
+                public void onClick(DialogInterface dialog, int which) {
                     tallerView.reset();
                     AdManager.getInstance().showInterstitial(TallerActivity.this);
                     finish();
@@ -347,7 +347,7 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            protected Boolean doInBackground2(String... params) {
+            protected Boolean doInBackground(String... params) {
                 // Stored in the static field so PhotoSaveCompleteActivity can use it, and so can a
                 // later TallerActivity opened without a bean.
                 PhotoSaveCompleteActivity.mBitmap = tallerView.getCurBitmap(true);

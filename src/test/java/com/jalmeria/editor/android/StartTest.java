@@ -31,7 +31,7 @@ public class StartTest {
         assertTrue(activity.findViewById(R.id.home_taller_layout).isShown());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertNotNull(request);
-        assertEquals(MainActivity.STORAGE_PERMISSON_REQUESTCODE, request.requestCode);
+        assertEquals(MainActivity.STORAGE_PERMISSION_REQUEST_CODE, request.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, askAgain);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});

@@ -293,11 +293,11 @@ public class AllUtils {
         /**
          * Without a context the density is taken as 1.5.
          */
-        public static int dpToPx(Context context, float i) {
+        public static int dpToPx(Context context, float dp) {
             if (context == null) {
-                return scaleToPx(1.5f, i);
+                return scaleToPx(1.5f, dp);
             } else {
-                return scaleToPx(context.getResources().getDisplayMetrics().density, i);
+                return scaleToPx(context.getResources().getDisplayMetrics().density, dp);
             }
         }
 
@@ -305,11 +305,11 @@ public class AllUtils {
          * Uses scaledDensity, which follows the user's font size setting; without a context it
          * uses 1.5.
          */
-        public static int spToPx(Context context, float i) {
+        public static int spToPx(Context context, float sp) {
             if (context == null) {
-                return scaleToPxScaled(1.5f, i);
+                return scaleToPxScaled(1.5f, sp);
             } else {
-                return scaleToPxScaled(context.getResources().getDisplayMetrics().scaledDensity, i);
+                return scaleToPxScaled(context.getResources().getDisplayMetrics().scaledDensity, sp);
             }
         }
 
@@ -317,12 +317,12 @@ public class AllUtils {
          * Rounds half up for non-negative values: 3 dp at density 2.75 gives (int) 8.75 = 8.
          * Negative inputs truncate toward zero: -3 dp at density 2 gives (int) -5.5 = -5.
          */
-        public static int scaleToPx(float f, float f2) {
-            return (int) ((f2 * f) + 0.5f);
+        public static int scaleToPx(float density, float value) {
+            return (int) ((value * density) + 0.5f);
         }
 
-        public static int scaleToPxScaled(float f, float f2) {
-            return (int) ((f2 * f) + 0.5f);
+        public static int scaleToPxScaled(float scaledDensity, float value) {
+            return (int) ((value * scaledDensity) + 0.5f);
         }
     }
 
@@ -377,7 +377,7 @@ public class AllUtils {
                 photoGroup.setPhotos(groups.get(key));
                 List<AllBean.GalleryPhotoBean> group = groups.get(key);
                 if (group != null && group.size() > 0) {
-                    photoGroup.setDate3(group.get(0).getDate());
+                    photoGroup.setDate(group.get(0).getDate());
                 }
                 result.add(photoGroup);
             }
@@ -433,23 +433,22 @@ public class AllUtils {
 
     public static class BitmapLoader {
         /**
-         * Caps the pixel-count ratio f so neither side exceeds an eighth of the canvas's maximum
-         * bitmap side. With a maximum of 16384 the cap is 2048. For an 8000 × 6000 image with f =
-         * 4, 8000²/4 = 16,000,000 ≥ 2048², so f becomes (8000/2048)² ≈ 15.26, bringing the long
-         * side to 2048. Otherwise f is returned unchanged.
+         * Caps the pixel-count ratio factor so neither side exceeds an eighth of the canvas's
+         * maximum bitmap side. With a maximum of 16384 the cap is 2048. For an 8000 × 6000 image
+         * with factor = 4, 8000²/4 = 16,000,000 ≥ 2048², so factor becomes (8000/2048)² ≈ 15.26,
+         * bringing the long side to 2048. Otherwise factor is returned unchanged.
          */
-        public static float clampToMaxBitmapSize(int width, int height, float f) {
+        public static float clampToMaxBitmapSize(int width, int height, float factor) {
             Canvas canvas = new Canvas();
             int maxWidth = canvas.getMaximumBitmapWidth() / 8;
             int maxHeight = canvas.getMaximumBitmapHeight() / 8;
             int min = Math.min(maxWidth, maxHeight);
-            float f2 = min * min;
-            if (width * width / f >= f2 || height * height / f > f2) {
-                float f3 = min;
-                float max = Math.max(width * 1.0f / f3, height * 1.0f / f3);
-                f = max * max;
+            float maxArea = min * min;
+            if (width * width / factor >= maxArea || height * height / factor > maxArea) {
+                float max = Math.max(width * 1.0f / min, height * 1.0f / min);
+                factor = max * max;
             }
-            return f;
+            return factor;
         }
 
         /**
@@ -650,9 +649,9 @@ public class AllUtils {
             public int code;
             public String mimeType;
 
-            MediaType(int code1, String mimeType1) {
-                code = code1;
-                mimeType = mimeType1;
+            MediaType(int code, String mimeType) {
+                this.code = code;
+                this.mimeType = mimeType;
             }
         }
 
@@ -697,37 +696,37 @@ public class AllUtils {
         }
 
         static {
-            register2("MP3", 1, "audio/mpeg");
-            register2("M4A", 2, "audio/mp4");
-            register2("WAV", 3, "audio/x-wav");
-            register2("AMR", 4, "audio/amr");
-            register2("AWB", 5, "audio/amr-wb");
-            register2("WMA", 6, "audio/x-ms-wma");
-            register2("OGG", 7, "application/ogg");
-            register2("MID", 11, "audio/midi");
-            register2("XMF", 11, "audio/midi");
-            register2("RTTTL", 11, "audio/midi");
-            register2("SMF", 12, "audio/sp-midi");
+            register("MP3", 1, "audio/mpeg");
+            register("M4A", 2, "audio/mp4");
+            register("WAV", 3, "audio/x-wav");
+            register("AMR", 4, "audio/amr");
+            register("AWB", 5, "audio/amr-wb");
+            register("WMA", 6, "audio/x-ms-wma");
+            register("OGG", 7, "application/ogg");
+            register("MID", 11, "audio/midi");
+            register("XMF", 11, "audio/midi");
+            register("RTTTL", 11, "audio/midi");
+            register("SMF", 12, "audio/sp-midi");
 
-            register2("IMY", 13, "audio/imelody");
-            register2("MP4", 21, "video/mp4");
-            register2("M4V", 22, "video/mp4");
-            register2("3GP", 23, "video/3gpp");
-            register2("3GPP", 23, "video/3gpp");
-            register2("3G2", 24, "video/3gpp2");
-            register2("3GPP2", 24, "video/3gpp2");
-            register2("WMV", 25, "video/x-ms-wmv");
-            register2("JPG", 31, "image/jpeg");
-            register2("JPEG", 31, "image/jpeg");
-            register2("GIF", 32, "image/gif");
-            register2("PNG", 33, "image/png");
-            register2("BMP", 34, "image/x-ms-bmp");
-            register2("WBMP", 35, "image/vnd.wap.wbmp");
-            register2("WEBP", 36, "image/webp");
+            register("IMY", 13, "audio/imelody");
+            register("MP4", 21, "video/mp4");
+            register("M4V", 22, "video/mp4");
+            register("3GP", 23, "video/3gpp");
+            register("3GPP", 23, "video/3gpp");
+            register("3G2", 24, "video/3gpp2");
+            register("3GPP2", 24, "video/3gpp2");
+            register("WMV", 25, "video/x-ms-wmv");
+            register("JPG", 31, "image/jpeg");
+            register("JPEG", 31, "image/jpeg");
+            register("GIF", 32, "image/gif");
+            register("PNG", 33, "image/png");
+            register("BMP", 34, "image/x-ms-bmp");
+            register("WBMP", 35, "image/vnd.wap.wbmp");
+            register("WEBP", 36, "image/webp");
 
-            register2("M3U", 41, "audio/x-mpegurl");
-            register2("PLS", 42, "audio/x-scpls");
-            register2("WPL", 43, "application/vnd.ms-wpl");
+            register("M3U", 41, "audio/x-mpegurl");
+            register("PLS", 42, "audio/x-scpls");
+            register("WPL", 43, "application/vnd.ms-wpl");
             StringBuilder builder = new StringBuilder();
             Iterator<String> it;
             it = typesByExtension.keySet().iterator();
@@ -746,8 +745,8 @@ public class AllUtils {
          * A later registration overwrites an earlier one with the same key. "MP4" (21) and "M4V"
          * (22) share video/mp4, so typesByMime maps it to 22.
          */
-        static void register2(String ex, int code, String mime) {
-            typesByExtension.put(ex, new MediaType(code, mime));
+        static void register(String extension, int code, String mime) {
+            typesByExtension.put(extension, new MediaType(code, mime));
             typesByMime.put(mime, new Integer(code));
         }
 
@@ -894,9 +893,9 @@ public class AllUtils {
             }
         }
 
-        public static byte[] compressToJpeg(Bitmap bitmap, int i) {
+        public static byte[] compressToJpeg(Bitmap bitmap, int quality) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, i, byteArrayOutputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
             byte[] bytes = byteArrayOutputStream.toByteArray();
             try {
                 byteArrayOutputStream.close();
@@ -906,8 +905,8 @@ public class AllUtils {
             return bytes;
         }
 
-        public static String formatFileName(long j) {
-            Date date = new Date(j);
+        public static String formatFileName(long time) {
+            Date date = new Date(time);
             return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(date);
         }
 
@@ -1001,7 +1000,7 @@ public class AllUtils {
         }
 
         public static ArrayList<AllBean.AlbumInfo> queryAlbums(Context context) {
-            String cameraDirectory2 = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera";
+            String cameraDirectory = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera";
             ArrayList<AllBean.AlbumInfo> albums = new ArrayList<>();
             ContentResolver contentResolver = context.getContentResolver();
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -1022,7 +1021,7 @@ public class AllUtils {
                         // path holds the bucket id, the value queryPhotosInBucket takes.
                         albumInfo.path = id;
                         albumInfo.count = c;
-                        albumInfo.setDate2(query.getLong(query.getColumnIndex("date_modified")) * 1000);
+                        albumInfo.setDate(query.getLong(query.getColumnIndex("date_modified")) * 1000);
                         albumInfo.coverPath = query.getString(query.getColumnIndex("_data"));
                         albums.add(albumInfo);
                     }
@@ -1032,7 +1031,7 @@ public class AllUtils {
                 // front; the others keep their order.
                 AllBean.AlbumInfo cameraInfo = null;
                 for (AllBean.AlbumInfo entry : albums) {
-                    if (entry.getCoverPath().contains(cameraDirectory2)) {
+                    if (entry.getCoverPath().contains(cameraDirectory)) {
                         cameraInfo = entry;
                         break;
                     }
@@ -1345,8 +1344,8 @@ public class AllUtils {
 
         public void bind(Context context, AllBean.AlbumInfo albumInfo) {
             int dpToPx = DimenUtils.dpToPx(MyApplication.getApplication(), 6.0f);
-            RequestOptions option2 = RequestOptions.bitmapTransform(new RoundedCorners(dpToPx)).placeholder(R.drawable.bg_color);
-            Glide.with(context).asBitmap().apply(option2).thumbnail(.1f).load(albumInfo.getCoverPath()).into(image);
+            RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(dpToPx)).placeholder(R.drawable.bg_color);
+            Glide.with(context).asBitmap().apply(options).thumbnail(.1f).load(albumInfo.getCoverPath()).into(image);
             nameView.setText(albumInfo.name + "(" + albumInfo.count + ")");
         }
 
@@ -1381,8 +1380,8 @@ public class AllUtils {
 
             public void bind(Context context, AllBean.GalleryPhotoBean photo) {
                 int pxRadius = DimenUtils.dpToPx(MyApplication.getApplication(), 6.0f);
-                RequestOptions option2 = RequestOptions.bitmapTransform(new RoundedCorners(pxRadius)).placeholder(R.drawable.bg_color);
-                Glide.with(context).asBitmap().apply(option2).load(photo.getPath()).thumbnail(.1f).into(imageView);
+                RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(pxRadius)).placeholder(R.drawable.bg_color);
+                Glide.with(context).asBitmap().apply(options).load(photo.getPath()).thumbnail(.1f).into(imageView);
             }
 
 
@@ -1408,7 +1407,7 @@ public class AllUtils {
          * Section headers count as one span and every other item as the full span count. Staggered
          * grids use their own span count, and any other manager gives -1.
          */
-        private int getSpanCount2(RecyclerView parent, int position) {
+        private int getSpanCount(RecyclerView parent, int position) {
             int spanCount = -1;
             RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
@@ -1525,7 +1524,7 @@ public class AllUtils {
          */
         @Override
         public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-            int spanCount = getSpanCount2(parent, itemPosition);
+            int spanCount = getSpanCount(parent, itemPosition);
             int childCount = parent.getAdapter().getItemCount();
             if (isLastColumn(parent, itemPosition, spanCount, childCount)) {//如果是最后一行，则不需要绘制底部
                 outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
@@ -1545,16 +1544,16 @@ public class AllUtils {
             initViews();
         }
 
-        private GifImageView gif_imgview;
-        private TextView gide_title, gide_content, gide_button;
+        private GifImageView gifImageView;
+        private TextView guideTitle, guideContent, guideButton;
 
         private void initViews() {
             View view = LayoutInflater.from(context).inflate(R.layout.gif_guide_dialog, null);
-            gif_imgview = view.findViewById(R.id.guide_imgview);
-            gide_title = view.findViewById(R.id.guide_title);
-            gide_content = view.findViewById(R.id.guide_content);
-            gide_button = view.findViewById(R.id.guide_button);
-            gide_button.setOnClickListener(this);
+            gifImageView = view.findViewById(R.id.guide_imgview);
+            guideTitle = view.findViewById(R.id.guide_title);
+            guideContent = view.findViewById(R.id.guide_content);
+            guideButton = view.findViewById(R.id.guide_button);
+            guideButton.setOnClickListener(this);
             setContentView(view);
             setCancelable(true);
             // A back press closes it; touches outside do not.
@@ -1565,17 +1564,17 @@ public class AllUtils {
          * Each view is updated only if it was found in the layout.
          */
         public void setContent(int image, String title, String content, String button) {
-            if (gif_imgview != null) {
-                gif_imgview.setImageResource(image);
+            if (gifImageView != null) {
+                gifImageView.setImageResource(image);
             }
-            if (gide_title != null) {
-                gide_title.setText(title);
+            if (guideTitle != null) {
+                guideTitle.setText(title);
             }
-            if (gide_content != null) {
-                gide_content.setText(content);
+            if (guideContent != null) {
+                guideContent.setText(content);
             }
-            if (gide_button != null) {
-                gide_button.setText(button);
+            if (guideButton != null) {
+                guideButton.setText(button);
             }
         }
 
@@ -1771,7 +1770,7 @@ public class AllUtils {
                 taskInvoked.set(true);
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 //noinspection unchecked
-                return postResult(doInBackground2(params));
+                return postResult(doInBackground(params));
             }
         };
 
@@ -1783,7 +1782,7 @@ public class AllUtils {
                 } catch (InterruptedException e) {
                     Log.w("AsyncTask", e);
                 } catch (ExecutionException e) {
-                    // A failure in doInBackground2 is rethrown on the pool thread, and no result
+                    // A failure in doInBackground is rethrown on the pool thread, and no result
                     // is posted.
                     throw new RuntimeException("An error occured while executing doInBackground()", e.getCause());
                 } catch (CancellationException e) {
@@ -1891,12 +1890,12 @@ public class AllUtils {
         }
 
         /**
-         * Do in background 2 result.
+         * Do in background result.
          *
          * @param params the Params
          * @return the result
          */
-        protected abstract Result doInBackground2(Params... params);
+        protected abstract Result doInBackground(Params... params);
 
         /**
          * On pre execute.

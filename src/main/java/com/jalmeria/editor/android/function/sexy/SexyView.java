@@ -567,13 +567,13 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
     public Bitmap getSrcBitmap(){
         return this.bitmap;
     }
-    public void destory() {
+    public void destroy() {
         recycleTempSrcBitmap();
         setImageBitmap(null);
     }
 
-    public void setCircleVisiable(boolean visiable) {
-        circleVisible = visiable;
+    public void setCircleVisible(boolean visible) {
+        circleVisible = visible;
         refresh();
     }
 }

@@ -227,7 +227,7 @@ public class SlimView extends View {
         processing = true;
         new AllUtils.AsyncTask<Void, Void, Bitmap>() {
             @Override
-            protected Bitmap doInBackground2(Void... voids) {
+            protected Bitmap doInBackground(Void... voids) {
                 Bitmap result = source.copy(Bitmap.Config.ARGB_8888, true);
                 for (WarpParams params : steps) {
                     result = AllUtils.RenderUtils.applyShiftWarp(getContext(), result, params);

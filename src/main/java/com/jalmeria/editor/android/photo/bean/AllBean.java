@@ -299,9 +299,9 @@ public class AllBean {
                 // end of this branch, so each call measures only the change since the previous
                 // call.
                 savedMatrix.invert(savedMatrix);
-                Matrix translantMatrix = new Matrix(currentMatrix);
-                translantMatrix.preConcat(savedMatrix);
-                translantMatrix.mapRect(cropRectF, sourceRect);
+                Matrix translateMatrix = new Matrix(currentMatrix);
+                translateMatrix.preConcat(savedMatrix);
+                translateMatrix.mapRect(cropRectF, sourceRect);
                 float scale = cropRectF.width() / sourceRect.width();
                 float translateX = cropRectF.centerX() - sourceRect.centerX();
                 float translateY = cropRectF.centerY() - sourceRect.centerY();
@@ -356,7 +356,7 @@ public class AllBean {
         public String path;
 
         public String getCoverPath() { return coverPath; }
-        public void setDate2(long date) { this.date = date; }
+        public void setDate(long date) { this.date = date; }
     }
 
     public static class PhotoGroup implements Comparable {
@@ -368,8 +368,8 @@ public class AllBean {
         public void setPhotos(List<GalleryPhotoBean> photos) { this.photos = photos; }
         public String getName() { return name; }
         public void setName(String name) { this.name = name; }
-        public long getDate2() { return date; }
-        public void setDate3(long date) { this.date = date; }
+        public long getDate() { return date; }
+        public void setDate(long date) { this.date = date; }
 
         @Override
         public int compareTo(@NonNull Object o) {
@@ -379,8 +379,8 @@ public class AllBean {
 
         public int compareByDate(@NonNull PhotoGroup photoGroup) {
             // Newer groups sort first; groups of the same date are equal.
-            if (getDate2() > photoGroup.getDate2()) return -1;
-            else if (getDate2() < photoGroup.getDate2()) return 1;
+            if (getDate() > photoGroup.getDate()) return -1;
+            else if (getDate() < photoGroup.getDate()) return 1;
             else return 0;
         }
     }

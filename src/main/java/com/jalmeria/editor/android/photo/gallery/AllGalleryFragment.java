@@ -42,8 +42,8 @@ public class AllGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFrag
   public void initViews(View view) {
 
     albumRecyclerView = (RecyclerView) view.findViewById(R.id.all_gallery_rv);
-    AllUtils.AppsAddItemSpaceDec itemSchemDec = new AllUtils.AppsAddItemSpaceDec(MyApplication.getApplication());
-    albumRecyclerView.addItemDecoration(itemSchemDec);
+    AllUtils.AppsAddItemSpaceDec itemDecoration = new AllUtils.AppsAddItemSpaceDec(MyApplication.getApplication());
+    albumRecyclerView.addItemDecoration(itemDecoration);
     albumLayoutManager = new GridLayoutManager(getGalleryActivity(), 3);
     albumRecyclerView.setLayoutManager(albumLayoutManager);
     albumAdapter = new GalleryActivity.GalleryPagerAdapter.PhotoGridAdapter(getGalleryActivity(), albums);
@@ -75,7 +75,7 @@ public class AllGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFrag
   private void loadPhotos() {
     new AllUtils.AsyncTask<Void, Void, Void>() {
       @Override
-      protected Void doInBackground2(Void... voids) {
+      protected Void doInBackground(Void... voids) {
         // Runs off the main thread and replaces the photos and groups fields. onPostExecute reads
         // them on the main thread. albumPath is read when this runs, not when the task is created.
         photos = AllUtils.MediaStoreUtils.queryPhotosInBucket(getGalleryActivity(), albumPath);
@@ -107,7 +107,7 @@ public class AllGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFrag
    * reloaded.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void refleshDataEvent(AllUtils.EmptyGroup event) {
+  public void refreshDataEvent(AllUtils.EmptyGroup event) {
     if (getGalleryActivity() != null) {
       loadAlbums();
     }
@@ -136,7 +136,7 @@ public class AllGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFrag
     }
     new AllUtils.AsyncTask<Void, Void, Void>() {
       @Override
-      protected Void doInBackground2(Void... voids) {
+      protected Void doInBackground(Void... voids) {
         albums = AllUtils.MediaStoreUtils.queryAlbums(getGalleryActivity());
         return null;
       }

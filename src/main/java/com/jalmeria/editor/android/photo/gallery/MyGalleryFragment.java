@@ -60,7 +60,7 @@ public class MyGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFragm
     private void loadGroups() {
         new AllUtils.AsyncTask<Void, Void, ArrayList<AllBean.PhotoGroup>>() {
             @Override
-            protected ArrayList<AllBean.PhotoGroup> doInBackground2(Void...voids) {
+            protected ArrayList<AllBean.PhotoGroup> doInBackground(Void...voids) {
                 // Runs off the main thread and replaces both fields. The lists handed to the
                 // adapter earlier are not updated in place.
                 photos = AllUtils.MediaStoreUtils.queryPhotosInDir(getGalleryActivity(), AllUtils.StoragePaths.cameraDirectory);
@@ -90,7 +90,7 @@ public class MyGalleryFragment extends AllUtils.GalleryAdapters.BaseGalleryFragm
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refleshDataEvent(AllUtils.EmptyGroup.EmptyItem event) {
+    public void refreshDataEvent(AllUtils.EmptyGroup.EmptyItem event) {
         if (getGalleryActivity() != null) {
             loadGroups();
         }
