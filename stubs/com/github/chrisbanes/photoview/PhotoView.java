@@ -11,12 +11,12 @@ import android.widget.ImageView;
 
 /**
  * An ImageView whose image matrix (ScaleType.MATRIX) holds the current fit, zoom and pan. The
- * touch handler {@link #b} is not installed as the OnTouchListener: a subclass forwards its events
- * to {@code b.onTouch(view, event)}.
+ * touch handler {@link #attacher} is not installed as the OnTouchListener: a subclass forwards its
+ * events to {@code attacher.onTouch(view, event)}.
  */
 public class PhotoView extends ImageView {
     /** The touch handler; it owns the matrices and the listeners. */
-    protected PhotoViewAttacher b;
+    protected PhotoViewAttacher attacher;
     /** Set while setImageBitmap(bm, true) runs, so the new image is fitted anew. */
     private boolean fitNextImage;
     /** Whether an image with a size was shown before the current setImageDrawable call. */
@@ -33,24 +33,24 @@ public class PhotoView extends ImageView {
     public PhotoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         super.setScaleType(ScaleType.MATRIX);
-        b = new PhotoViewAttacher(this);
+        attacher = new PhotoViewAttacher(this);
         // An image from the layout (android:src) was set before the handler existed.
         hadImage = hasImage();
         if (hadImage) {
-            b.h();
+            attacher.update();
         }
     }
 
     public void setOnMatrixChangeListener(OnMatrixChangedListener listener) {
-        b.setOnMatrixChangeListener(listener);
+        attacher.setOnMatrixChangeListener(listener);
     }
 
     public void setOnPhotoTapListener(OnPhotoTapListener listener) {
-        b.setOnPhotoTapListener(listener);
+        attacher.setOnPhotoTapListener(listener);
     }
 
     public void setMaximumScale(float maximumScale) {
-        b.setMaximumScale(maximumScale);
+        attacher.setMaximumScale(maximumScale);
     }
 
     public void setMediumScale(float mediumScale) {
@@ -75,7 +75,7 @@ public class PhotoView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        if (b == null) {
+        if (attacher == null) {
             // Called from ImageView's constructor; the constructor above handles it.
             return;
         }
@@ -85,25 +85,18 @@ public class PhotoView extends ImageView {
             return;
         }
         if (fit) {
-            b.h();
+            attacher.update();
         } else {
-            b.apply();
+            attacher.apply();
         }
-    }
-
-    /**
-     * Fits the image to the view again, dropping any zoom and pan. Same as {@code b.h()}.
-     */
-    public void b() {
-        b.h();
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // An image set before the view had a size could not be fitted then.
-        if (b != null && hasImage()) {
-            b.h();
+        if (attacher != null && hasImage()) {
+            attacher.update();
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the PhotoView library's touch handler: the library is not served here, so this
-// small version is written from the calls SexyView makes (onTouch, h). Two fingers zoom about
+// small version is written from the calls SexyView makes (onTouch, update). Two fingers zoom about
 // their midpoint, one finger pans; there is no animation, fling or double-tap zoom.
 package com.github.chrisbanes.photoview;
 
@@ -139,7 +139,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
      * Fits the image anew (fit-centre into the view's content area, when the view has a size),
      * dropping any zoom and pan, and reports the result even when nothing changed.
      */
-    public void h() {
+    public void update() {
         suppMatrix.reset();
         Drawable drawable = view.getDrawable();
         float viewWidth = contentWidth();

@@ -160,7 +160,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
         super.onLayout(changed, left, top, right, bottom);
         if (!initialized && (bitmap != null && !bitmap.isRecycled())) {
             init(AllUtils.RenderUtils.getRectInWindow(this));
-            b();
+            attacher.update();
         }
     }
 
@@ -372,8 +372,8 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
         bitmap = null;
         setImageBitmap(originalBitmap.copy(Bitmap.Config.ARGB_8888, true), true);
 
-        if(b!=null){
-            b.h();
+        if(attacher!=null){
+            attacher.update();
         }
         initSexyItem();
         // Set by hand because setImageBitmap above cleared it. onLayout then will not call init()
@@ -433,10 +433,10 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
             return super.onTouchEvent(event);
         }
 
-        // Multi-finger gestures are passed to b.onTouch and never move the item. SELECT_NONE keeps
-        // later moves going there too.
+        // Multi-finger gestures are passed to attacher.onTouch and never move the item.
+        // SELECT_NONE keeps later moves going there too.
         if (event.getPointerCount() != 1) {
-            b.onTouch(this,event);
+            attacher.onTouch(this,event);
             pendingSelect = false;
             mode = MODE_SELECT_NONE;
             return false;
@@ -458,7 +458,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
                     && (handle == null || !handle.contains(downPointMappedPos[0], downPointMappedPos[1]))) {
                 return true;
             }
-            b.onTouch(this,event);
+            attacher.onTouch(this,event);
             if (!circleVisible) {
                 circleVisible = true;
                 float[] downPoint = new float[2];
@@ -499,7 +499,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if(mode == MODE_SELECT_NONE || (!circleVisible)){
-                b.onTouch(this,event);
+                attacher.onTouch(this,event);
             }
             float moveX = event.getX();
             float moveY = event.getY();
@@ -532,7 +532,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
                 sexyItem.ensureMinSize();
             }
             if(mode == MODE_SELECT_NONE){
-                b.onTouch(this,event);
+                attacher.onTouch(this,event);
             }
             // A tap outside the box that was never dragged re-centres the box on the tap point.
             // For example, centre (100,100) and tap (250,180) move it by (150,80), but only when
