@@ -81,7 +81,7 @@ public class SexyActivity extends EditorActivity implements AllUtils.DualFlagLis
      * SexyView reports that an effect or a reset is shown.
      */
     @Override
-    public void onFirstFlag(boolean flag) {
+    public void onImageChanged(boolean flag) {
         setEditEnable(!sexyView.getSrcBitmap().sameAs(srcBitmap));
     }
 
@@ -89,7 +89,7 @@ public class SexyActivity extends EditorActivity implements AllUtils.DualFlagLis
      * SexyView reports that the circle was moved: the next strength starts from 0.
      */
     @Override
-    public void onSecondFlag(boolean flag) {
+    public void onCircleMoved(boolean flag) {
         seekBar.setProgress(0);
     }
 }

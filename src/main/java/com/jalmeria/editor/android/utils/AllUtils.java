@@ -124,15 +124,15 @@ public class AllUtils {
     // 进度视窗
     public static class DialogUtils {
         /**
-         * horizontal sets whether a back press cancels, and canCanceled sets whether an outside
-         * touch does. The style is always a spinner.
+         * cancelable sets whether a back press cancels, and canceledOnTouchOutside sets whether an
+         * outside touch does. The style is always a spinner.
          */
-        public static ProgressDialog createProgressDialog(Context context, boolean horizontal, boolean canCanceled) {
+        public static ProgressDialog createProgressDialog(Context context, boolean cancelable, boolean canceledOnTouchOutside) {
             View view = LayoutInflater.from(context).inflate(R.layout.progress_bar, null, false);
             ProgressDialog progressDialog = new ProgressDialog(context, 1);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setCancelable(horizontal);
-            progressDialog.setCanceledOnTouchOutside(canCanceled);
+            progressDialog.setCancelable(cancelable);
+            progressDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             WindowManager.LayoutParams layoutParams;
             layoutParams = new WindowManager.LayoutParams();
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -758,9 +758,9 @@ public class AllUtils {
     }
 
     public interface DualFlagListener {
-        void onFirstFlag(boolean flag);
+        void onImageChanged(boolean flag);
 
-        void onSecondFlag(boolean flag);
+        void onCircleMoved(boolean flag);
     }
 
     public static class MediaStoreUtils {
@@ -943,7 +943,7 @@ public class AllUtils {
                         photo.setWidth(query.getInt(widthColm));
                         photo.setHeight(query.getInt(heightColm));
                         photo.setType(AllBean.GalleryPhotoBean.MediaTypeHelper.getMediaType(photo.getPath()));
-                        if (!AllBean.GalleryPhotoBean.MediaTypeHelper.isImage(photo.getType())) {
+                        if (!AllBean.GalleryPhotoBean.MediaTypeHelper.isGif(photo.getType())) {
                             photos.add(photo);
                         }
                     } while (query.moveToNext());
@@ -983,7 +983,7 @@ public class AllUtils {
                         photo.setWidth(cursor.getInt(widthInt));
                         photo.setHeight(cursor.getInt(height));
                         photo.setType(AllBean.GalleryPhotoBean.MediaTypeHelper.getMediaType(photo.getPath()));
-                        if (!AllBean.GalleryPhotoBean.MediaTypeHelper.isImage(photo.getType())) {
+                        if (!AllBean.GalleryPhotoBean.MediaTypeHelper.isGif(photo.getType())) {
                             photos.add(photo);
                         }
                     } while (cursor.moveToNext());

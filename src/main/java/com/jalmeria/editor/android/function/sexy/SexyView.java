@@ -324,7 +324,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
                 }
                 setImageBitmap(result);
                 if (statusListener != null) {
-                    statusListener.onFirstFlag(false);
+                    statusListener.onImageChanged(false);
                 }
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -380,7 +380,7 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
         // again, and the earlier rects stay in use.
         initialized = true;
         if (statusListener != null) {
-            statusListener.onFirstFlag(false);
+            statusListener.onImageChanged(false);
         }
         return true;
     }
@@ -553,9 +553,9 @@ public class SexyView extends PhotoView implements View.OnTouchListener {
                 }
                 pendingSelect = false;
             }
-            // The status listener hears onSecondFlag(true) once per gesture that changed the item.
+            // The status listener hears onCircleMoved(true) once per gesture that changed the item.
             if (modified) {
-                if (statusListener != null) statusListener.onSecondFlag(true);
+                if (statusListener != null) statusListener.onCircleMoved(true);
                 modified = false;
             }
             mode = MODE_NONE;

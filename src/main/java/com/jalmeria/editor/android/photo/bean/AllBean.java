@@ -123,7 +123,7 @@ public class AllBean {
         }
 
         public static final class MediaTypeHelper {
-            public static boolean isImage(int mediaType) {
+            public static boolean isGif(int mediaType) {
                 return mediaType == 1;
             }
 
