@@ -109,16 +109,15 @@ public class GalleryActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_gallery);
     bindViews();
-    // Defaults to 1 (TYPE_TO_SLIM) when the extra is absent.
-    mType = getIntent().getIntExtra("extra_type", 1);
+    // Defaults to TYPE_TO_SLIM when the extra is absent.
+    mType = getIntent().getIntExtra("extra_type", TYPE_TO_SLIM);
     setupViewPager();
     AdManager.Ads.getInstance().showInterstitial(this);
   }
 
   @Override
   public boolean onKeyUp(int keyCode, KeyEvent event) {
-    // 4 is KeyEvent.KEYCODE_BACK.
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       if (viewPager.getCurrentItem() == 0) {
         return super.onKeyUp(keyCode, event);
       } else {

@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
    * interstitial is shown over it.
    */
   @Override public void onBackPressed() {
-    ExitActivity.startExitActivity(this, 1);
+    ExitActivity.startExitActivity(this, REQUEST_CODE);
     AdManager.Companion.getInstance().showInterstitialAd(this);
   }
 
@@ -222,13 +222,13 @@ public class MainActivity extends AppCompatActivity {
         AboutActivity.startAboutActivity(this);
         break;
       case R.id.home_slim_layout:
-        GalleryActivity.startGalleryActivity(this, 1);
+        GalleryActivity.startGalleryActivity(this, GalleryActivity.TYPE_TO_SLIM);
         break;
       case R.id.home_sexy_layout:
-        GalleryActivity.startGalleryActivity(this, 2);
+        GalleryActivity.startGalleryActivity(this, GalleryActivity.TYPE_TO_SEXY);
         break;
       case R.id.home_taller_layout:
-        GalleryActivity.startGalleryActivity(this, 3);
+        GalleryActivity.startGalleryActivity(this, GalleryActivity.TYPE_TO_TALLER);
         break;
       default:
         GalleryActivity.startGalleryActivity(this, -1);

@@ -82,10 +82,10 @@ public class PhotoSaveCompleteActivity extends AppCompatActivity implements View
     photoImage = (ImageView) findViewById(R.id.img);
     // The type defaults to 1. Type 1 hides btn1 (Slim), type 2 hides btn3 (Sexy), and any other
     // value hides btn2 (Taller).
-    int type = getIntent().getIntExtra(INTENT_TYPE, 1);
-    if (type == 1) {
+    int type = getIntent().getIntExtra(INTENT_TYPE, GalleryActivity.TYPE_TO_SLIM);
+    if (type == GalleryActivity.TYPE_TO_SLIM) {
       btn1.setVisibility(View.GONE);
-    } else if (type == 2) {
+    } else if (type == GalleryActivity.TYPE_TO_SEXY) {
       btn3.setVisibility(View.GONE);
     } else {
       btn2.setVisibility(View.GONE);

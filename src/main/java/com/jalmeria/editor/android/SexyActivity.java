@@ -19,7 +19,7 @@ public class SexyActivity extends EditorActivity implements AllUtils.DualFlagLis
     private Bitmap srcBitmap;
 
     public SexyActivity() {
-        super(R.layout.activity_sexy, 2);
+        super(R.layout.activity_sexy, GalleryActivity.TYPE_TO_SEXY);
     }
 
     public static void startSexyActivity(Activity from, AllBean.GalleryPhotoBean resBean) {

@@ -18,7 +18,7 @@ public class SlimActivity extends EditorActivity {
     private SlimView slimView;
 
     public SlimActivity() {
-        super(R.layout.activity_slim, 1);
+        super(R.layout.activity_slim, GalleryActivity.TYPE_TO_SLIM);
     }
 
     public static void startSlimActivity(Activity from, AllBean.GalleryPhotoBean resBean) {

@@ -378,7 +378,7 @@ public class TallerActivity extends AppCompatActivity implements View.OnClickLis
                                 EventBus.getDefault().postSticky(new AllUtils.EmptyGroup());
                                 EventBus.getDefault().postSticky(new AllUtils.EmptyGroup.EmptyItem());
 
-                                PhotoSaveCompleteActivity.startPhotoCompleteActivity(TallerActivity.this, uri, 3);
+                                PhotoSaveCompleteActivity.startPhotoCompleteActivity(TallerActivity.this, uri, GalleryActivity.TYPE_TO_TALLER);
                                 finish();
                             }
                         });

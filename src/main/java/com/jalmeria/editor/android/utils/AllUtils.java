@@ -39,6 +39,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v8.renderscript.Allocation;
 import android.support.v8.renderscript.RenderScript;
 import android.support.v8.renderscript.Type;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -129,7 +130,7 @@ public class AllUtils {
          */
         public static ProgressDialog createProgressDialog(Context context, boolean cancelable, boolean canceledOnTouchOutside) {
             View view = LayoutInflater.from(context).inflate(R.layout.progress_bar, null, false);
-            ProgressDialog progressDialog = new ProgressDialog(context, 1);
+            ProgressDialog progressDialog = new ProgressDialog(context, ProgressDialog.THEME_TRADITIONAL);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(cancelable);
             progressDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
@@ -335,7 +336,7 @@ public class AllUtils {
          */
         private static long currentTime = System.currentTimeMillis();
         // 今天零点（本地时区）的时间戳
-        private static long todayStart = (currentTime + TimeZone.getDefault().getOffset(currentTime)) / 86400000L * 86400000L - TimeZone.getDefault().getOffset(currentTime);
+        private static long todayStart = (currentTime + TimeZone.getDefault().getOffset(currentTime)) / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS - TimeZone.getDefault().getOffset(currentTime);
 
         /**
          * Each photo goes into the first matching bucket, in this order: today, this week, this

@@ -385,8 +385,7 @@ public class TallerView extends View {
             return super.onTouchEvent(event);
         }
         int action = event.getAction();
-        // 0 is ACTION_DOWN, 2 is ACTION_MOVE, 1 is ACTION_UP.
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             // When both lines are within reach, the top line wins.
             if (isNearLine(event.getY(), this.topLine)) {
                 this.activeHandle = 1;
@@ -402,7 +401,7 @@ public class TallerView extends View {
                 // Not consumed, so a tap reaches the click listener.
                 setShowTips(false);
             }
-        } else if (action == 2) {
+        } else if (action == MotionEvent.ACTION_MOVE) {
             if (this.activeHandle == 1) {
                 // Lines cannot leave the stretched image bounds.
                 this.topLine = clamp(event.getY(), this.dragBounds.top, this.dragBounds.bottom);
@@ -413,7 +412,7 @@ public class TallerView extends View {
                 syncLines();
                 invalidate();
             }
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             // Only a gesture that grabbed a line bakes the stretch.
             if (this.activeHandle == 1 || this.activeHandle == 2) {
                 commit();
