@@ -22,7 +22,7 @@ public class MyApplication extends MultiDexApplication {
     super.attachBaseContext(base);
     // AdManager gets the context before onCreate. instance is only set in onCreate, so the getters
     // return null until then.
-    AdManager.Companion.getInstance().attachContext((Context) this);
+    AdManager.Companion.getInstance().attachContext(this);
   }
 
   @Override public void onCreate() {

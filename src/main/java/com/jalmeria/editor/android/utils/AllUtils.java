@@ -1187,8 +1187,7 @@ public class AllUtils {
             }
 
             public boolean isSectionHeader(int position) {
-                Integer viewType = new Integer(position);
-                return positions.contains(viewType);
+                return positions.contains(position);
 
             }
 
@@ -1974,7 +1973,7 @@ public class AllUtils {
                 final AsyncResult result = (AsyncResult) msg.obj;
                 switch (msg.what) {
                     case 1:
-                        result.task.finishTask((Object) result.data[0]);
+                        result.task.finishTask(result.data[0]);
                         break;
                     case 2:
                         result.task.onProgressUpdate(result.data);
