@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7 to 10: each editor opened on a photo as the gallery opens it, edited and saved.
+ * Each editor opened on a photo as the gallery opens it, edited and saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 5 and 6: the gallery's two tabs over the media store.
+ * The gallery's two tabs over the media store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {

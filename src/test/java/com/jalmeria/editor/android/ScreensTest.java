@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 2 to 4, 11 and 12: home, exit, about, save-complete and the helpers callers get.
+ * Home, exit, about, save-complete and the helpers callers get.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

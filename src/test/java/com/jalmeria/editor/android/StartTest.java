@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1: the launcher shows the home tiles and asks once for storage; a denial shows the
- * rationale dialog, or the settings dialog when the system won't ask again.
+ * The launcher shows the home tiles and asks once for storage; a denial shows the rationale
+ * dialog, or the settings dialog when the system won't ask again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
